@@ -1,0 +1,535 @@
+package me.ixnodex.bungee;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+import me.ixnodex.bungee.bans.Ban;
+import me.ixnodex.bungee.players.CBPlayer;
+import me.ixnodex.enums.BanType;
+import me.ixnodex.enums.MuteType;
+import me.ixnodex.enums.Punishment;
+import me.ixnodex.enums.ValueType;
+
+import net.md_5.bungee.api.ChatColor;
+import net.md_5.bungee.api.CommandSender;
+import net.md_5.bungee.api.chat.TextComponent;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+
+public class Utils {
+    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    public ArrayList<String> tc;
+    public HashMap<String,String> sevAliases;
+    private CustomBansPlus p;
+    
+    public Utils(CustomBansPlus cbp){
+        this.p = cbp;
+    }
+    
+    /**
+     * sevAliases must be set before this call. Severities are offered as "s" plus their config
+     * key, next to the aliases and "perm".
+     */
+    public void setTabComplete(){
+        this.tc = new ArrayList<>();
+        tc.addAll(this.sevAliases.keySet());
+        // The lambda parameter shadows the field p. Here it is a severity key.
+        p.sevConfig.getKeys().forEach(p -> tc.add("s"+p));
+        tc.add("perm");
+    }
+    
+    public String getBanMsg(UUID uuid) {
+        Ban sb = p.bm.getBan(uuid);
+        CBPlayer banner = p.plm.getCBPlayer(sb.getBannerUuid());
+        String reason = sb.getReason();
+        String unban = sb.getUnbanDateString();
+        // "Permanent" is never worded out, so the equality checks below still match it.
+        String duration = (!(sb.getDuration().equalsIgnoreCase("Permanent")) && p.config.getBoolean("word-out-durations.pages")) ? wordOutDuration(sb.getDuration()) : sb.getDuration();
+        String timeleft = "";
+        if (!(duration.equalsIgnoreCase("Permanent"))) timeleft = getTimeRemaining(sb.getUnbanDate());
+
+        for(String line : p.msgConfig.getStringList("pages.tempban")){
+            p.getLogger().info(line);
+        }
+        String msg = "placeholder";
+        // Permanent bans use their own page. The duration, unban date and time-left placeholders
+        // are filled only for temporary bans.
+        if(duration.equalsIgnoreCase("Permanent")) msg = parseMessage(sb.getPlayer().getPlayer(), appendMsgList("pages.permban"));
+        else msg = parseMessage(sb.getPlayer().getPlayer(), appendMsgList("pages.tempban"));
+        msg = msg.replace("%player%", sb.getCBPlayer().getName());
+        msg = msg.replace("%staff%", banner.getName());
+        if (!(duration.equalsIgnoreCase("Permanent"))) msg = msg.replace("%duration%", duration);
+        msg = msg.replace("%reason%", reason);
+        if (!(duration.equalsIgnoreCase("Permanent"))) msg = msg.replace("%unban-date%", unban);
+        if (!(duration.equalsIgnoreCase("Permanent"))) msg = msg.replace("%timeleft%", timeleft);
+        return msg;
+    }
+    
+    public String appendMsgList(String path){
+        String msg = "";
+        List<String>  list = p.msgConfig.getStringList(path);
+        if (list.isEmpty()) msg = p.msgConfig.getString(path)+"/n";
+        else
+           for(String line : list)
+                msg = msg.concat(line)+"/n";
+        // Strips the trailing "/n" separator, so ["a","b"] becomes "a/nb". parseMessage later
+        // turns "/n" into real line breaks. A path with no list falls back to the single string at
+        // that path.
+        msg = msg.substring(0,msg.length()-2);
+        return msg;
+    }
+    
+    /**
+     * getBanMsg reads the stored ban, so the ban must already be recorded. Offline players are not
+     * kicked.
+     */
+    public void banPage(UUID uuid){
+        CBPlayer proTarget = p.plm.getCBPlayer(uuid);
+        if(proTarget.isOnline()) {  
+            ProxiedPlayer pl = proTarget.getPlayer();
+            pl.disconnect(new TextComponent(getBanMsg(uuid)));
+        } 
+    }
+    
+    
+    /**
+     * Non-player senders always pass. "values.all" overrides the per-type checks. IP bans share
+     * the "ban" permission nodes.
+     */
+    public boolean hasValuePermission(CommandSender sender, ValueType valueType, Punishment punishment){
+        if((punishment!=Punishment.BAN&&punishment!=Punishment.IPBAN&&punishment!=Punishment.MUTE)) throw new IllegalArgumentException("Ban, IP Ban, and Mute are the only valid punishments to use in this method.");
+        // Anything that is neither BAN nor IPBAN maps to the "mute" permission nodes.
+        String perm = (punishment!=Punishment.BAN&&punishment!=Punishment.IPBAN) ? "mute" : "ban";
+        if(sender instanceof ProxiedPlayer){
+            ProxiedPlayer pSender = (ProxiedPlayer) sender;
+            if((pSender.hasPermission("custombansplus."+perm+".values.all"))) return true;
+            if((valueType==ValueType.PERMANENT&&!pSender.hasPermission("custombansplus."+perm+".values.permanent"))
+                    ||(valueType==ValueType.SEVERITY&&!pSender.hasPermission("custombansplus."+perm+".values.severities"))
+                    ||(valueType==ValueType.DURATION&&!pSender.hasPermission("custombansplus."+perm+".values.duration"))){
+                TextComponent msg = getMsg(sender,"no-value-permission","&cYou do not have permission to use \"%value%\" %perm% values.");
+                msg = parsePhs(msg, "%value%", valueType.toString(), "%perm%",perm);
+                sender.sendMessage(msg);
+                return false;
+            } 
+        }
+        return true; 
+    }
+    
+    public String checkLimitPermissions(CommandSender sender, String value, Punishment punishment){
+        // Non-player senders pass unchanged. This check comes before punishment validation, so
+        // they never hit the exception.
+        if(!(sender instanceof ProxiedPlayer)) return value;
+        ProxiedPlayer pSender = (ProxiedPlayer) sender;
+        if((punishment!=Punishment.BAN&&punishment!=Punishment.IPBAN&&punishment!=Punishment.MUTE)) throw new IllegalArgumentException("Ban, IP Ban, and Mute are the only valid punishments to use in this method.");
+        String perm = (punishment!=Punishment.BAN&&punishment!=Punishment.IPBAN) ? "mute" : "ban";
+        // Only plain durations are limited. "perm" and severity values pass through here.
+        if(getValueType(value)==ValueType.DURATION && !pSender.hasPermission("custombansplus."+perm+".limit.unlimited")){
+            long millis = calculateDuraMillis(value);
+            HashMap<Long, String> limits = new HashMap<>();
+            // A limit permission such as "custombansplus.ban.limit.7d" carries its duration after
+            // the last dot. Limits equal in millis, like "1d" and "24h", collapse to one map
+            // entry.
+            pSender.getPermissions().stream().filter((ePerm) -> (ePerm.startsWith("custombansplus."+perm+".limit."))).forEach((ePerm) -> {
+                    limits.put(calculateDuraMillis(ePerm.substring(ePerm.lastIndexOf(".")+1)), ePerm.substring(ePerm.lastIndexOf(".")+1)); });
+            if(limits.isEmpty()){
+                TextComponent msg = getMsg(sender,"no-limit-permission","&cYou or your group does not have a %perm% limit permission set up! Please notify your admin about this info. "
+                    + "Your %perm% limit will temporarily be capped at 1d.");
+                msg = parsePhs(msg, "%perm%", perm);
+                // Without any limit permission the value is capped at one day.
+                sender.sendMessage(msg); return (millis > calculateDuraMillis("1d")) ? "1d" : value;
+            }
+            long maxLimit = 0;
+            for(long l : limits.keySet()) maxLimit = (l > maxLimit) ? l : maxLimit;
+            // An over-limit value is lowered to the largest granted limit's own text, not
+            // rejected.
+            return (millis > maxLimit) ? limits.get(maxLimit) : value;
+        }
+        return value;
+    }
+    
+    public long calculateDuraMillis(String value){
+        // "perm" (any case) gives -1 rather than a length.
+        if(value.equalsIgnoreCase("perm")) return -1;
+        long millis = 0;
+        // The lookbehind splits after each unit letter and keeps it, so "1d12h" becomes
+        // ["1d","12h"] = 86400000 + 43200000 = 129600000 ms. A trailing letter other than s, m, h
+        // or d adds nothing. A non-numeric count throws NumberFormatException.
+        String[] loValues = value.split("(?<=[smhd])");
+        for(String v : loValues){
+            long loValue = Long.parseLong(v.substring(0, v.length() - 1));
+            switch(v.charAt(v.length() - 1)) {
+                case 's':
+                    millis += (loValue*1000);
+                    break;
+                case 'm':
+                    millis += (loValue*1000*60);
+                    break;
+                case 'h':
+                    millis += (loValue*1000*60*60);
+                    break;
+                case 'd':
+                    millis += (loValue*1000*60*60*24);
+                    break;
+                }            
+        }
+        return millis;
+    }
+    public Date calculateUnpunishDateDate(String value){
+        value = getSevDuration(value);
+
+        if(value.equalsIgnoreCase("perm")) return null;
+        Date cDate = new Date();
+        long cDateMilli = cDate.getTime();
+        long addMillis = 0L;
+        
+        String[] loValues = value.split("(?<=[smhd])");
+        for(String v : loValues){
+            long loValue = Long.parseLong(v.substring(0, v.length() - 1));
+            switch(v.charAt(v.length() - 1)) {
+              case 's':
+                addMillis += (loValue*1000);
+                break;
+              case 'm':
+                addMillis += (loValue*1000*60);
+                break;
+              case 'h':
+                addMillis += (loValue*1000*60*60);
+                break;
+              case 'd':
+                addMillis += (loValue*1000*60*60*24);
+                  break;
+            }            
+        }
+        Date uDate = new Date(cDateMilli+addMillis);
+        return uDate;
+    }
+    
+    public String simplifyDuration(String value){
+        int seconds = 0, minutes = 0, hours = 0, days = 0; String newValue = "";
+        String[] loValues = value.split("(?<=[smhd])");
+        for(String v : loValues){
+            int loValue = Integer.parseInt(v.substring(0, v.length() - 1));
+            switch(v.charAt(v.length() - 1)){
+                case 's': seconds+=loValue; break;
+                case 'm': minutes+=loValue; break;
+                case 'h': hours+=loValue; break;
+                case 'd': days+=loValue; break;
+            }
+        }
+        // Carries overflow upward, so "90s" becomes "1m30s" and "25h" becomes "1d1h". An all-zero
+        // input yields "".
+        while(seconds>=60){
+            seconds -= 60;
+            minutes ++;
+        }
+        while(minutes>=60){
+            minutes -= 60;
+            hours ++;
+        }
+        while(hours>=24){
+            hours -= 24;
+            days ++;
+        }
+        if(days!=0) newValue = newValue.concat(days+"d");
+        if(hours!=0) newValue = newValue.concat(hours+"h");
+        if(minutes!=0) newValue = newValue.concat(minutes+"m");
+        if(seconds!=0) newValue = newValue.concat(seconds+"s");
+        return newValue;
+    }
+    
+    /**
+     * Turns "1d2h3m" into "1 Day, 2 Hours, and 3 Minutes", using the unit words from the message
+     * config.
+     */
+    public String wordOutDuration(String value){
+        String secondString = getMsg((ProxiedPlayer) null, "duration.second", "Second").getText();
+        String secondsString = getMsg((ProxiedPlayer) null, "duration.seconds", "Seconds").getText();
+        String minuteString = getMsg((ProxiedPlayer) null, "duration.minute", "Minute").getText();
+        String minutesString = getMsg((ProxiedPlayer) null, "duration.minutes", "Minutes").getText();
+        String hourString = getMsg((ProxiedPlayer) null, "duration.hour", "Hour").getText();
+        String hoursString = getMsg((ProxiedPlayer) null, "duration.hours", "Hours").getText();
+        String dayString = getMsg((ProxiedPlayer) null, "duration.day", "Day").getText();
+        String daysString = getMsg((ProxiedPlayer) null, "duration.days", "Days").getText();
+        String sentence = ""; String[] loValues = value.split("(?<=[smhd])"); String and = getMsg((ProxiedPlayer) null, "duration.and", "and").getText() + " ";
+        for(String v : loValues){ int loValue;
+            try { loValue = Integer.parseInt(v.substring(0, v.length() - 1)); }
+            catch(NumberFormatException e){ return value; }
+            switch(v.charAt(v.length() - 1)){
+                case 's':
+                    // A segment counts as last when its text equals the final segment. With a
+                    // repeated segment such as "1d1d", every copy takes the "and" form.
+                    if(!loValues[loValues.length-1].equalsIgnoreCase(v)){
+                        if(loValue!=1) sentence = sentence.concat(loValue+" "+secondsString+", ");
+                        else sentence = sentence.concat(loValue+" "+secondString+", ");
+                    }
+                    else{
+                        if(loValue!=1) sentence = sentence.concat(and+loValue+" "+secondsString);
+                        else sentence = sentence.concat(and+loValue+" "+secondString);
+                    }
+                    break;
+                case 'm':
+                    if(!loValues[loValues.length-1].equalsIgnoreCase(v)){
+                        if(loValue!=1) sentence = sentence.concat(loValue+" "+minutesString+", ");
+                        else sentence = sentence.concat(loValue+" "+minuteString+", ");
+                    }
+                    else{
+                        if(loValue!=1) sentence = sentence.concat(and+loValue+" "+minutesString);
+                        else sentence = sentence.concat(and+loValue+" "+minuteString);
+                    }
+                    break;
+                case 'h':
+                    if(!loValues[loValues.length-1].equalsIgnoreCase(v)){
+                        if(loValue!=1) sentence = sentence.concat(loValue+" "+hoursString+", ");
+                        else sentence = sentence.concat(loValue+" "+hourString+", ");
+                    }
+                    else{
+                        if(loValue!=1) sentence = sentence.concat(and+loValue+" "+hoursString);
+                        else sentence = sentence.concat(and+loValue+" "+hourString);
+                    }    
+                    break;
+                case 'd':
+                    if(!loValues[loValues.length-1].equalsIgnoreCase(v)){
+                        if(loValue!=1) sentence = sentence.concat(loValue+" "+daysString+", ");
+                        else sentence = sentence.concat(loValue+" "+dayString+", ");
+                    }
+                    else{
+                        if(loValue!=1) sentence = sentence.concat(and+loValue+" "+daysString);
+                        else sentence = sentence.concat(and+loValue+" "+dayString);
+                    }
+                    break;
+            }
+        }
+        // Drops the leading "and " when there was only one segment. The fixed 4 assumes the
+        // configured "and" word is three characters long.
+        if(sentence.startsWith(and)) sentence = sentence.substring(4);
+        // With exactly two segments the list reads "1 Day and 2 Hours", not "1 Day, and 2 Hours".
+        if(loValues.length==2) sentence = sentence.replace(",", "");
+        return sentence;
+    }
+    public TextComponent getMsg(ProxiedPlayer pl, String path, String def){
+        String prefix = (p.msgConfig.getString("prefix")!=null) ? p.msgConfig.getString("prefix") : "";
+        prefix = parseMessage(pl, prefix);
+        String msg = appendMsgList(path);
+        // A blank or missing message falls back to def. The config prefix is always prepended.
+        if(msg.isBlank()) msg = parseMessage(pl, def);
+        else msg = parseMessage(pl, msg);
+        TextComponent tc =
+                new TextComponent(prefix+msg);
+        return tc;
+    }  
+    public TextComponent getMsg(CommandSender sender, String path, String def){
+        return getMsg((sender instanceof ProxiedPlayer) ? (ProxiedPlayer) sender : null, path, def);
+    }
+    /**
+     * Each unit letter must follow at least one digit, and the value must end in a unit. "10m5s"
+     * passes. "5", "m5", "" and uppercase units fail.
+     */
+    public boolean isValueValid(String value){
+        if(value.equalsIgnoreCase("perm")) return true;
+        String[] valChars = new String[0];
+        boolean num = false;
+        valChars = value.split("");
+        for(String c : valChars){
+            if(c.matches("[0-9]")) num = true;
+            else if(c.matches("[smhd]")&&num) num = false;
+            else return false;
+        }
+        return !num;
+    }
+  
+    public String getTimeRemaining(Date uDate){
+        // A null unban date means a permanent punishment.
+        if(uDate==null) return "Permanent";
+        Date cDate = new Date();
+        long cDateMilli = cDate.getTime();
+        long uDateMilli = uDate.getTime();
+        long difference = uDateMilli - cDateMilli;
+        // 90061000 ms splits into 1d 1h 1m 1s. A date already past gives negative parts.
+        long days = (difference) / (1000 * 60 * 60 * 24);
+        difference = (difference) % (1000 * 60 * 60 * 24);
+        long hours = (difference) / (1000 * 60 * 60);
+        difference = (difference) % (1000 * 60 * 60);
+        long minutes = (difference) / (1000 * 60);
+        difference = (difference) % (1000 * 60);
+        long seconds = (difference / 1000);
+        String timeleft = "";
+        if(days!=0) timeleft = timeleft.concat(days+"d");
+        if(hours!=0) timeleft = timeleft.concat(hours+"h");
+        if(minutes!=0) timeleft = timeleft.concat(minutes+"m");
+        if(seconds!=0) timeleft = timeleft.concat(seconds+"s");
+        timeleft = (p.config.getBoolean("word-out-durations.time-remaining")) ? wordOutDuration(timeleft) : timeleft;
+        return timeleft;
+        
+    }
+    
+    public String getTimeRemaining(String uDate){
+        Date cDate = new Date();
+        long cDateMilli = cDate.getTime();
+        long uDateMilli = new Date().getTime(); 
+        // This format is month-first, unlike the field formatter. On a parse failure the target
+        // stays at about now, so the result is usually "".
+        try {uDateMilli = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").parse(uDate).getTime(); } 
+        catch (ParseException e) {
+            e.printStackTrace(); }
+        long difference = uDateMilli - cDateMilli;
+        long days = (difference) / (1000 * 60 * 60 * 24);
+        difference = (difference) % (1000 * 60 * 60 * 24);
+        long hours = (difference) / (1000 * 60 * 60);
+        difference = (difference) % (1000 * 60 * 60);
+        long minutes = (difference) / (1000 * 60);
+        difference = (difference) % (1000 * 60);
+        long seconds = (difference / 1000);
+        String timeleft = "";
+        // Unlike the Date overload, parts are separated by spaces and never worded out.
+        if(!(days==0)) timeleft = timeleft.concat(days+"d ");
+        if(!(hours==0)) timeleft = timeleft.concat(hours+"h ");
+        if(!(minutes==0)) timeleft = timeleft.concat(minutes+"m ");
+        if(!(seconds==0)) timeleft = timeleft.concat(seconds+"s");
+        return timeleft;
+        
+    }
+    
+    public void checkSevValues(UUID uuid, boolean clearInv, String strBalDeduct, 
+                               List<String> cmds)
+    {
+        CBPlayer proTarget = p.plm.getCBPlayer(uuid);
+        if(clearInv){
+            if(proTarget.isOnline()) {    
+                ProxiedPlayer plTarget = proTarget.getPlayer();
+                p.sendCustomData(plTarget, null, "clear inv");
+            }
+            else{
+                // Offline targets are queued and the whole queue is written to the offline-ci
+                // file, because no connection exists to send the clear to.
+                p.c.getOciCache().add(uuid);
+                updateOci();
+            }
+        }
+        p.sendCustomData(null, null, "");
+        if(!cmds.isEmpty()){
+            // Element 0 is the "send commands" tag and the rest are the commands, with %player%
+            // replaced by the target's name.
+            String[] fCmds = new String[cmds.size()+1];
+            fCmds[0] = "send commands";
+            int ni=1;
+            for(String cmd : cmds){
+                cmd = cmd.replace("%player%", p.plm.getCBPlayer(uuid).getName());
+                fCmds[ni]=cmd;
+                ni++;
+            }
+            p.sendCustomData(proTarget.getPlayer(), null, fCmds);
+        }
+    }
+    
+    public void checkSevValues(UUID uuid, String value){
+        // Only "s" followed by an existing severity key applies. Aliases and durations do nothing
+        // here.
+        if(value.length()>=2 && value.charAt(0)=='s' && p.sevConfig.getKeys().contains(value.substring(1)))
+        {
+            int sevNum = Integer.parseInt(value.substring(1));
+            boolean clearInv = p.sevConfig.getBoolean(sevNum+".clear-inv");
+            List<String> cmds = p.sevConfig.getStringList(sevNum+".console-commands");
+            String strBalDeduct = p.sevConfig.getString(sevNum+".baldeduct");
+            checkSevValues(uuid, clearInv, strBalDeduct, cmds);
+        }
+    }
+    
+    public void updateOci() {
+        ArrayList<String> newList = new ArrayList<>();
+        p.c.getOciCache().forEach(uuid -> newList.add(uuid.toString()));
+        // Rewrites the whole list from the cache on every call, then saves the file.
+        p.ociConfig.set("offline-ci", newList);
+        p.saveConfig(p.ociConfig, p.ociFile);
+    }
+
+    public String getSevDuration(String value) {
+        // "s2" resolves to the duration configured under key 2. Any other value, including an
+        // uppercase "S2", is returned as given.
+        if(value.length()>=2 && value.charAt(0)=='s' && p.sevConfig.getKeys().contains(value.substring(1))){
+            return p.sevConfig.getString(value.substring(1)+".duration");
+        }
+        return value;
+    }
+    
+    /**
+     * Checked in order: "perm", then severity numbers or aliases, then durations. Unrecognized
+     * values yield null.
+     */
+    public ValueType getValueType(String value){
+        if(value.equalsIgnoreCase("perm")) return ValueType.PERMANENT;
+        else if((value.length()>=2 && value.charAt(0)=='s' && p.sevConfig.getKeys().contains(value.substring(1))) || sevAliases.containsKey(value)) return ValueType.SEVERITY;
+        else if(isValueValid(value)) return ValueType.DURATION;
+        return null;
+    }
+    
+    public BanType getBanType(String value){
+        value = getSevDuration(value);
+        if (value.toLowerCase().contains("perm")) return BanType.PERM_BAN;
+        else return BanType.TEMP_BAN;
+    }
+    
+    public BanType getBanTypeFromString(String value){
+        value = getSevDuration(value);
+        BanType banType;
+        // Substring checks, so any resolved value containing "perm" counts as permanent. "IP" is
+        // matched case-sensitively.
+        if (value.toLowerCase().contains("perm")){
+            banType = BanType.PERM_BAN;
+            if(value.contains("IP")) banType = BanType.PERM_IP_BAN;
+        }
+        else {
+            banType = BanType.TEMP_BAN;
+            if(value.contains("IP")) banType = BanType.TEMP_IP_BAN;
+        }
+        return banType;
+    }
+    
+    public MuteType getMuteTypeFromString(String value){
+        value = getSevDuration(value);
+        MuteType muteType;
+        if (value.toLowerCase().contains("perm")) muteType = MuteType.PERM_MUTE;
+        else muteType = MuteType.TEMP_MUTE;
+        return muteType;
+    }
+
+    
+    
+    public String parseMessage(ProxiedPlayer pl, String msg){
+        String newMsg = ChatColor.translateAlternateColorCodes('&', msg);
+        // The spaced forms must be replaced before the bare "/n". Otherwise the spaces around a
+        // separator would stay at the ends of the lines.
+        newMsg = newMsg.replace(" /n ", "\n");
+        newMsg = newMsg.replace("/n ", "\n");
+        newMsg = newMsg.replace(" /n", "\n");
+        newMsg = newMsg.replace("/n", "\n");
+        return newMsg;
+    }
+    
+    public boolean isSevNum(String value){
+        // Unlike getSevDuration, an uppercase "S" prefix is accepted here.
+        return (value.charAt(0)=='s'||value.charAt(0)=='S')&&p.sevConfig.getKeys().contains(value.substring(1));
+    }
+    
+    public boolean sevHasReason(String sevNum){
+        return p.sevConfig.getSection(sevNum).contains("reason");
+    }
+
+    
+    public TextComponent parsePhs(String msg, String... phs){
+        // Arguments are placeholder/replacement pairs. A trailing unpaired element is ignored.
+        for(int i=1; i<phs.length; i++,i++){
+            msg = msg.replace(phs[i-1], phs[i]);
+        }
+        // Colour codes are translated after replacement, so '&' codes inside replacement values
+        // also take effect.
+        return new TextComponent(ChatColor.translateAlternateColorCodes('&', msg));
+    }
+    
+    public TextComponent parsePhs(TextComponent msg, String... phs){
+        return parsePhs(msg.getText(), phs);
+    }
+}

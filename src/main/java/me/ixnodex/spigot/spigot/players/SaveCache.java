@@ -1,0 +1,88 @@
+package me.ixnodex.spigot.spigot.players;
+
+import me.ixnodex.spigot.spigot.CBP;
+
+public class SaveCache implements Runnable {
+	
+	static CBP plugin = CBP.getInstance();
+	boolean def;
+	private Thread thread;
+	
+	/**
+	 * The thread starts as soon as the object is built.
+	 */
+	public SaveCache (boolean def) {
+		this.def = def;
+		plugin.getLogger().info("Save Cache Initiated");
+		this.thread = new Thread(this);
+		thread.start();
+	}
+	
+	public void stopThread() {
+		this.thread.interrupt();
+	}
+	
+	@Override
+	public void run() {
+		while (true) {
+			try {
+				long millis = 0;
+				// In default mode the interval is fixed at 15 minutes.
+				String[] loValues = { "15m" };
+				// splits e.g. "1h30m" into "1h" and "30m"
+				if (!this.def)
+					loValues = plugin.getConfig().getString("cache.intervals.save-at").split("(?<=[smhd])");
+				
+				for (String v : loValues) {
+					// For example, "1h30m" adds up to 3,600,000 plus 1,800,000, which is 5,400,000
+					// ms. A final letter other than s, m, h or d adds nothing.
+					long loValue = Long.parseLong(v.substring(0, v.length()-1));
+					
+					switch (v.charAt(v.length()-1)) {
+					case 's':
+						millis += loValue * 1000;
+						break;
+					case 'm':
+						millis += loValue * 60 * 1000;
+						break;
+					case 'h':
+						millis += loValue * 60 * 60 * 1000;
+						break;
+					case 'd':
+						millis += loValue * 60 * 60 * 24 * 1000;
+						break;
+					}
+				}
+				
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				// Interrupting the thread ends the loop without a final save.
+				Thread.currentThread().interrupt();
+				return;
+			}
+			// The thread ends once intervals are turned off, unless it is running in default mode.
+			if (!plugin.intervals && !def)
+				return;
+			plugin.plm.savePlayers();
+		}
+	}
+	
+	public void setDef(boolean def) {
+		this.def = def;
+	}
+	
+	public static void set() {
+		plugin.fixedAmount = plugin.getConfig().getBoolean("cache.fixed-amount.enable");
+		plugin.intervals = plugin.getConfig().getBoolean("cache.intervals.enable");
+		if (plugin.intervals)
+			if (plugin.sc == null)
+				plugin.sc = new SaveCache(false);
+			else
+				plugin.sc.setDef(false);
+		
+		// When both save modes are off, saving falls back to the default interval.
+		if (!plugin.fixedAmount && !plugin.intervals)
+			plugin.sc.setDef(true);
+	}
+
+}
