@@ -5,6 +5,7 @@ import com.google.common.io.ByteStreams;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Collection;
 
 import me.ixnodex.bungee.bans.BanManager;
@@ -79,9 +80,12 @@ public class CustomBansPlus extends Plugin {
         
         plm = new PlayerManager(this);        
         pm.registerListener(this, plm);
+        plm.loadPlayers();
+        bm.loadBans();
 
         // Initialise cache. First looks at saving method
         c = new Cache(this);
+        c.setupCache();
         
         fixedAmount = config.getBoolean("cache.fixed-amount.enable");
         // intervals is only ever set to true here, never reset during onEnable.
@@ -93,10 +97,22 @@ public class CustomBansPlus extends Plugin {
         if (!fixedAmount && !intervals)
             new SaveCache(this, true);
         
+        u.setSevAliases();
+    }
+    
+    public void onDisable() {
+        // plm stays null if startup stopped early, so players are saved only after a completed start.
+        if (plm != null) plm.savePlayers();
     }
     
     private void loadConfigs() {
         try {
+            // Copies the jar's defaults for the files that are missing, so existing edits are kept.
+            for (String name : new String[] {"messages.yml", "severities.yml", "data/OfflineCI.yml", "config.yml"}) {
+                File file = new File(getDataFolder(), name);
+                file.getParentFile().mkdirs();
+                if (!file.exists()) Files.copy(getResourceAsStream(name), file.toPath());
+            }
             msgConfig = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(getDataFolder(), "messages.yml"));
             sevConfig = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(getDataFolder(), "severities.yml"));
             ociConfig = ConfigurationProvider.getProvider(YamlConfiguration.class).load(ociFile);
@@ -116,8 +132,10 @@ public class CustomBansPlus extends Plugin {
         // same order.
         for (String s : data) out.writeUTF(s);
         String channel = (server != null) ? "CustomBansPlus-" + server.getName() : "CustomBansPlus";
-        // The data always travels over the player's current server connection. The server argument
-        // only changes the channel name.
+        // The data always travels over the player's current server connection, or over the first
+        // online player's when no player is given (an offline target). The server argument only
+        // changes the channel name.
+        if (player == null) player = networkPlayers.iterator().next();
         player.getServer().getInfo().sendData(channel, out.toByteArray());
     }
     

@@ -32,8 +32,6 @@ import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 
-import org.bukkit.Bukkit;
-
 /**
  * Data access for players, bans, mutes, punishment histories, reports and archived reports. SQL
  * text comes from SqlStatements, rendered for the dialect in version. On a SQLException each
@@ -376,8 +374,8 @@ public class DbMethods {
 	}
 	
 	/**
-	 * Besides answering, this loads the stored player into the player manager. The name is looked
-	 * up through Bukkit's offline-player record, not the database. Returns false when no row
+	 * Besides answering, this loads the stored player into the player manager. The database holds
+	 * no name; the record takes it from the player once on the proxy. Returns false when no row
 	 * exists or on SQL error.
 	 */
 	public boolean playerLogged(UUID uuid) {
@@ -391,7 +389,7 @@ public class DbMethods {
 			}
 			plugin.plm.loadPlayer(UUID.fromString(rs.getString("player_uuid")), 
 					rs.getString("player_ip"), 
-					Bukkit.getOfflinePlayer(UUID.fromString(rs.getString("player_uuid"))).getName(), 
+					null,
 					rs.getBoolean("was_warned"));
 			return true;
 		} catch (SQLException e) {

@@ -31,6 +31,16 @@ public class Utils {
     }
     
     /**
+     * Maps each alias under "severities.<N>.aliases" to "s<N>" (the first severity naming an alias
+     * keeps it), then builds the tab list.
+     */
+    public void setSevAliases(){
+        this.sevAliases = new HashMap<>();
+        p.sevConfig.getKeys().forEach(sevNum -> p.sevConfig.getStringList(sevNum+".aliases").forEach(alias -> sevAliases.putIfAbsent(alias, "s"+sevNum)));
+        setTabComplete();
+    }
+    
+    /**
      * sevAliases must be set before this call. Severities are offered as "s" plus their config
      * key, next to the aliases and "perm".
      */
@@ -61,7 +71,8 @@ public class Utils {
         if(duration.equalsIgnoreCase("Permanent")) msg = parseMessage(sb.getPlayer().getPlayer(), appendMsgList("pages.permban"));
         else msg = parseMessage(sb.getPlayer().getPlayer(), appendMsgList("pages.tempban"));
         msg = msg.replace("%player%", sb.getCBPlayer().getName());
-        msg = msg.replace("%staff%", banner.getName());
+        // A console ban has no banner record; it shows the configured console name.
+        msg = msg.replace("%staff%", (banner != null) ? banner.getName() : p.config.getString("console-name"));
         if (!(duration.equalsIgnoreCase("Permanent"))) msg = msg.replace("%duration%", duration);
         msg = msg.replace("%reason%", reason);
         if (!(duration.equalsIgnoreCase("Permanent"))) msg = msg.replace("%unban-date%", unban);
@@ -409,7 +420,6 @@ public class Utils {
                 updateOci();
             }
         }
-        p.sendCustomData(null, null, "");
         if(!cmds.isEmpty()){
             // Element 0 is the "send commands" tag and the rest are the commands, with %player%
             // replaced by the target's name.

@@ -10,7 +10,10 @@ import me.ixnodex.bungee.players.CBPlayer;
 import me.ixnodex.enums.BanType;
 
 import net.md_5.bungee.api.CommandSender;
+import net.md_5.bungee.api.chat.TextComponent;
+import net.md_5.bungee.api.event.LoginEvent;
 import net.md_5.bungee.api.plugin.Listener;
+import net.md_5.bungee.event.EventHandler;
 
 /**
  * Active bans, keyed by the banned player's UUID. A player holds at most one ban, and a new one
@@ -25,6 +28,22 @@ public class BanManager implements Listener {
 
 	public BanManager(CustomBansPlus cbp) {
 		plugin = cbp;
+	}
+
+	/**
+	 * Refuses a banned player's login with the ban page; a ban that has run out is lifted instead.
+	 */
+	@EventHandler
+	public void onLogin(LoginEvent event) {
+		UUID uuid = event.getConnection().getUniqueId();
+		if (!isPlayerBanned(uuid))
+			return;
+		if (isBanLifted(uuid)) {
+			removeBan(getBan(uuid), "Lifted", null);
+			return;
+		}
+		event.setCancelled(true);
+		event.setReason(new TextComponent(plugin.u.getBanMsg(uuid)));
 	}
 
 	public void loadBans() {

@@ -28,9 +28,8 @@ public class AltsCommand extends AbstractCommand
 	@Override
 	public List<String> onTabComplete(CommandSender sender, String[] args)
 	{
-		if (!sender.hasPermission(permission))
-			return null;
-		return null;
+		// The proxy iterates the result, so there are no suggestions rather than null.
+		return new ArrayList<>();
 	}
 
 	@Override

@@ -176,9 +176,10 @@ public class BanCommand extends AbstractCommand
 	@Override
 	public Iterable<String> onTabComplete(CommandSender sender, String[] args)
 	{
-		if (!sender.hasPermission(permission))
-			return null;
+		// The proxy iterates the result, so "no suggestions" is the empty list, never null.
 		List<String> tabComplete = new ArrayList<String>();
+		if (!sender.hasPermission(permission))
+			return tabComplete;
 		// Suggests "-s" and online players only when the first argument is empty or contains "-".
 		if (args.length == 1)
 			if (args[0].contains("-") || args[0].length() == 0)
@@ -187,7 +188,7 @@ public class BanCommand extends AbstractCommand
 				ProxyServer.getInstance().getPlayers().forEach(pl -> tabComplete.add(pl.getName()));
 				return tabComplete;
 			} else
-				return null;
+				return tabComplete;
 
 		int s = 0;
 		if (args[0].equalsIgnoreCase("-s"))
@@ -207,7 +208,7 @@ public class BanCommand extends AbstractCommand
 			return tabComplete;
 		}
 
-		return null;
+		return tabComplete;
 	}
 
 	@Override

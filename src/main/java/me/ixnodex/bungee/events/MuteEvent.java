@@ -1,13 +1,12 @@
 package me.ixnodex.bungee.events;
 
-import github.scarsz.discordsrv.api.events.Event;
-
 import me.ixnodex.bungee.CustomBansPlus;
 import me.ixnodex.bungee.objects.Mute;
 
+import net.md_5.bungee.api.plugin.Event;
+
 /**
- * Extends the DiscordSRV Event type, unlike the other events here, which extend the BungeeCord
- * Event.
+ * Carries a mute to listeners, like the other events here.
  */
 public class MuteEvent extends Event {
 	

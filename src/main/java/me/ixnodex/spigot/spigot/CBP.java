@@ -8,21 +8,25 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.logging.Logger;
 
-import me.ixnodex.custombansplus.bukkit.Metrics;
-import me.ixnodex.custombansplus.charts.SimplePie;
 import me.ixnodex.spigot.CustomBansPlus;
 import me.ixnodex.spigot.spigot.bans.BanManager;
 import me.ixnodex.spigot.spigot.clearinventory.ClearInventory;
 import me.ixnodex.spigot.spigot.clearinventory.ClearInventoryAuthMe;
 import me.ixnodex.spigot.spigot.commands.AbstractCommand;
 import me.ixnodex.spigot.spigot.commands.HistoryCommand;
+import me.ixnodex.spigot.spigot.database.Database;
 import me.ixnodex.spigot.spigot.objects.guis.CBMenu;
+import me.ixnodex.spigot.spigot.players.PlayerListeners;
 import me.ixnodex.spigot.spigot.players.PlayerManager;
 import me.ixnodex.spigot.spigot.players.SaveCache;
 
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
+
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 
 import su.plo.voice.PlasmoVoice;
 
@@ -60,7 +64,7 @@ public class CBP {
 
     public String version;
 
-    public DbMethods dbm;
+    public Database dbm;
     public BanManager bm;
     public PlayerManager plm;
     private ClearInventory ci;
@@ -150,8 +154,8 @@ public class CBP {
 
         //Start database
         this.version = this.getConfig().getBoolean("mysql.enable") ? "mysql" : "sqlite";
-        this.dbm = new DbMethods();
-        if (!this.dbm.establishDatabase(this.version)) {
+        this.dbm = Database.instantiate(this.version);
+        if (this.dbm.c == null) {
             // The constructor keeps running after this call, so tables, managers and listeners
             // below are still set up.
             this.p.setPluginEnabled(false);
@@ -180,6 +184,7 @@ public class CBP {
         this.pm.registerEvents(this.muted, this.p);
         this.main = new Main();
         this.pm.registerEvents(this.main, this.p);
+        this.pm.registerEvents(new PlayerListeners(), this.p);
         this.pm.registerEvents(new CBMenu(), this.p);
         AbstractCommand.registerCommands();
         this.pm.registerEvents(new HistoryCommand(), this.p);
@@ -211,6 +216,10 @@ public class CBP {
 
     public Logger getLogger() {
         return p.getLogger();
+    }
+
+    public PluginDescriptionFile getDescription() {
+        return p.getDescription();
     }
 
     public File getTdFile() {

@@ -787,7 +787,7 @@ public class Utils {
         // Check if Clear Inventory is true
         if (clearInv) {
             if (cpl.isOnline()) {
-                Player plTarget = (Player) cpl;
+                Player plTarget = cpl.getOfflinePlayer().getPlayer();
                 plTarget.getInventory().clear();
             } else {
                 // Offline players are queued in the cache, and the cache is written to file right

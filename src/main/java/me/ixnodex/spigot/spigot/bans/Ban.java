@@ -42,7 +42,7 @@ public class Ban {
         // once.
         setBanTimer();
 
-        if (save) p.dbm.setBan(this);
+        if (save) p.dbm.saveBan(this);
     }
 
     public CBPlayer getCpl() { return cpl; }
@@ -80,7 +80,7 @@ public class Ban {
 
         setBanTimer();
 
-        if (save) p.dbm.setBan(this);
+        if (save) p.dbm.saveBan(this);
     }
 
     /**
@@ -99,7 +99,14 @@ public class Ban {
 
         setBanTimer();
 
-        if (save) p.dbm.setBan(this);
+        if (save) p.dbm.saveBan(this);
+    }
+
+    /**
+     * Restores a stored ban whose banner is a player, or the console when staff is null.
+     */
+    public Ban(CBPlayer cpl, BanType banType, String reason, String duration, CBPlayer staff, Date banDate, Date unbanDate, boolean save) {
+        this(cpl, banType, reason, duration, staff != null ? staff.getUuid().toString() : "CONSOLE", banDate, unbanDate, save);
     }
 
     public String getIp() { return cpl.getIp(); }

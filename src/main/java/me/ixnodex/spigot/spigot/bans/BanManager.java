@@ -1,7 +1,6 @@
 package me.ixnodex.spigot.spigot.bans;
 
 import java.util.Date;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -30,15 +29,9 @@ public class BanManager implements Listener {
     public void loadBans() {
         bans.clear();
 
-        List<String[]> b = p.dbm.getBans();
-        for (String[] ban : b) {
-            UUID uuid = UUID.fromString(ban[2]);
-            // Rows for players unknown to the player manager are skipped. Columns used: 1 type, 2
-            // UUID, 4 banner, 5 reason, 6 and 8 ban and unban dates in epoch millis, 7 duration.
-            if (p.plm.getCBPlayer(uuid) == null) continue;
-            // Not saved again, since these rows came from the database.
-            Ban bo = new Ban(p.plm.getCBPlayer(uuid), BanType.fromString(ban[1]), ban[5], ban[7], ban[4], new Date(Long.parseLong(ban[6])), new Date(Long.parseLong(ban[8])), false);
-            bans.put(uuid, bo);
+        // The database builds the Ban objects without saving them again.
+        for (Ban bo : p.dbm.getBans()) {
+            bans.put(bo.getUuid(), bo);
         }
     }
 
@@ -67,7 +60,7 @@ public class BanManager implements Listener {
         // that account banned.
         Ban banToCopy = getBan(p.plm.getSameIps(cpl.getIp()).get(0).getUuid());
         setBan(cpl, banToCopy);
-        p.dbm.addHistory(cpl, Punishment.BAN, banToCopy.getBannerUuid(), banToCopy.getReason());
+        p.dbm.addHistory(cpl, Punishment.BAN, banToCopy.getStaff(), banToCopy.getReason());
     }
 
     public void setBan(CBPlayer sp, Ban banToCopy) {

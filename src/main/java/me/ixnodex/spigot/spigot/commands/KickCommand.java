@@ -109,7 +109,7 @@ public class KickCommand extends AbstractCommand {
 			rsn = rsn.trim();
 		}
 		else if (!p.getConfig().getBoolean("toggle-no-reason"))
-			rsn = p.u.getMsg(plTarget,"defaults.kick-reason","Smacked by the Kick Cane!",true);
+			rsn = p.u.getMsg(plTarget,"defaults.kick-reason","Smacked by the Kick Cane!",false);
 		// The reason is empty only when none was typed and toggle-no-reason is on. That case
 		// selects the announcement type without a reason.
 		String annType;
@@ -151,8 +151,8 @@ public class KickCommand extends AbstractCommand {
 				return;
 			}
 			Bukkit.getScheduler().runTask(p.p, () -> plTarget.kickPlayer(getKickMsg(false, cpl, sender, fRsn)));
-			// Kicks from the console are recorded with "CONSOLE" in place of a UUID.
-			p.dbm.addHistory(cpl, Punishment.KICK, sender instanceof Player ? p.u.getUuid(sender).toString() : "CONSOLE", rsn);
+			// Kicks from the console are recorded with no staff player.
+			p.dbm.addHistory(cpl, Punishment.KICK, sender instanceof Player ? p.plm.getCBPlayer(p.u.getUuid(sender)) : null, rsn);
 			Cache.addKick(cpl, p.u.getUuid(sender), rsn);
 			AbstractAnnouncer.getAnnouncer(cpl, p.u.getSenderName(sender), null, rsn, annType, null, false, s != 0);
 			// The event flag is true only when "-s" was given.

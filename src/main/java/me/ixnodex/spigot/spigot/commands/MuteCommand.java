@@ -111,6 +111,8 @@ public class MuteCommand extends AbstractCommand {
 			return;
 		// The value may be rewritten here to fit the sender's limit permissions.
 		value = p.u.checkLimitPermissions(sender, value, Punishment.MUTE);
+		// An alias is turned into its severity, "s<N>", as the ban commands do.
+		if (p.u.sevAliases.containsKey(value)) value = p.u.sevAliases.get(value);
 		String reason = "";
 		if (args.length > (!defaultPerm ? 2 : 1) + s) {
 			for (int i = (!defaultPerm ? 2 : 1) + s; i < args.length; i++) {
@@ -119,7 +121,7 @@ public class MuteCommand extends AbstractCommand {
 			reason = reason.trim();
 		}
 		if (reason.equalsIgnoreCase("") && !p.getConfig().getBoolean("toggle-no-reason"))
-			reason = p.u.getMsg(cpl,"defaults.mute-reason","The Mute Mallet has spoken!",true);
+			reason = p.u.getMsg(cpl,"defaults.mute-reason","The Mute Mallet has spoken!",false);
 		String annType;
 		if (reason.equalsIgnoreCase(""))
 			annType = "muteNoRsn";
@@ -132,7 +134,7 @@ public class MuteCommand extends AbstractCommand {
 		// This runs before the new mute is cached and its history entry is added.
 		p.dbm.updateHistoryStatus(cpl.getUuid(), "Mute", "Overwritten", sender);
 		Cache.setMute(cpl.getUuid(), muteType, reason, duration, p.u.getUuid(sender));
-		p.dbm.addHistory(cpl, Punishment.MUTE, null, null);
+		p.dbm.addHistory(cpl, Punishment.valueOf(muteType.name()), null, null);
 		String annValue = duration;
 		// "perm" is announced as "Permanent". The raw option value is passed to the announcer
 		// separately.

@@ -77,14 +77,14 @@ public class ReportsCommand extends AbstractCommand {
 		if (args[1].equalsIgnoreCase("add")) {
 			// Entries are UUID strings, the same values ReportCommand compares against the sender.
 			if (p.getReportsBLConfig().getStringList("blacklisted").contains(cpl.getUuid().toString())) {
-				player.sendMessage("§c" + cpl + " is already blacklisted.");
+				player.sendMessage("§c" + cpl.getName() + " is already blacklisted.");
 			}
 			else {
 				// The edited list is written back with set() before the file save below.
 				List<String> list = p.getReportsBLConfig().getStringList("blacklisted");
 				list.add(cpl.getUuid().toString());
 				p.getReportsBLConfig().set("blacklisted", list);
-				player.sendMessage("§a" + cpl + " is now blocked from sending reports.");
+				player.sendMessage("§a" + cpl.getName() + " is now blocked from sending reports.");
 			}
 		}
 		else if (args[1].equalsIgnoreCase("remove")) {
@@ -92,10 +92,10 @@ public class ReportsCommand extends AbstractCommand {
 				List<String> list = p.getReportsBLConfig().getStringList("blacklisted");
 				list.remove(cpl.getUuid().toString());
 				p.getReportsBLConfig().set("blacklisted", list);
-				player.sendMessage("§a" + cpl + " is removed from the reports blacklist.");
+				player.sendMessage("§a" + cpl.getName() + " is removed from the reports blacklist.");
 			}
 			else {
-				player.sendMessage("§c" + cpl + " is not blacklisted.");
+				player.sendMessage("§c" + cpl.getName() + " is not blacklisted.");
 			}
 		}
 		// The file is saved even when args[1] is neither add nor remove. A failed save only prints

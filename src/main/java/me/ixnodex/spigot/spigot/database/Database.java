@@ -2,7 +2,7 @@ package me.ixnodex.spigot.spigot.database;
 
 import java.sql.Connection;
 
-import me.ixnodex.CustomBansPlus;
+import me.ixnodex.spigot.spigot.CBP;
 
 /**
  * Abstract database class
@@ -10,12 +10,12 @@ import me.ixnodex.CustomBansPlus;
  *
  */
 public abstract class Database implements IDatabase {
-  protected CustomBansPlus m;
+  protected CBP m;
   protected String version;
   public Connection c;
 
   public Database(String version) {
-    this.m = CustomBansPlus.getInstance();
+    this.m = CBP.getInstance();
     this.version = version;
   }
 

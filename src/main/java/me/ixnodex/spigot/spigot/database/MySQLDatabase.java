@@ -254,7 +254,7 @@ public class MySQLDatabase extends Database {
 						BanType.fromString(rs.getString(2)),
 						rs.getString(6),
 						rs.getString(8),
-						m.plm.getCBPlayer(rs.getString(5)),
+						rs.getString(5) != null ? m.plm.getCBPlayer(rs.getString(5)) : null,
 						new Date(rs.getLong(7)),
 						new Date(rs.getLong(9)),
 						false
@@ -287,6 +287,8 @@ public class MySQLDatabase extends Database {
 		// current ban in m.bm or mute in Cache. Any other type keeps the arguments and writes
 		// empty type, duration and status, with the current time for both dates.
 		switch (type) {
+		case BAN:
+		case IPBAN:
 		case TEMP_IP_BAN:
 		case PERM_IP_BAN:
 		case TEMP_BAN:
@@ -302,6 +304,7 @@ public class MySQLDatabase extends Database {
 			status = "Active";
 			unpunishDate = sb.getUnbanDate();
 			break;
+		case MUTE:
 		case TEMP_MUTE:
 		case PERM_MUTE:
 			Mute sm = Cache.getMutedObject(cpl.getUuid());
@@ -1084,8 +1087,8 @@ public class MySQLDatabase extends Database {
 			
 			while (rs.next()) {
 
-				// Rows whose unmute_date lies in the past are skipped but left in the table.
-				if (new Date(rs.getLong("unmute_date")).before(new Date())) continue;
+				// Rows whose unmute_date lies in the past are skipped but left in the table; 0 marks a permanent mute.
+				if (rs.getLong("unmute_date") != 0 && new Date(rs.getLong("unmute_date")).before(new Date())) continue;
 				
 				Cache.setMuteWithoutSaving(
 					UUID.fromString(rs.getString("player_uuid")), 
@@ -1094,7 +1097,7 @@ public class MySQLDatabase extends Database {
 					rs.getString("mute_duration"), 
 					rs.getString("muter_uuid"), 
 					new Date(rs.getLong("mute_date")),
-					new Date(rs.getLong("unmute_date"))
+					rs.getLong("unmute_date") != 0 ? new Date(rs.getLong("unmute_date")) : null
 				);
 			}
 			
@@ -1139,7 +1142,7 @@ public class MySQLDatabase extends Database {
 			while (rs.next()) {
 
 				// Rows whose unmute_date lies in the past are skipped, as in loadMuteCache.
-				if (new Date(rs.getLong("unmute_date")).before(new Date())) continue;
+				if (rs.getLong("unmute_date") != 0 && new Date(rs.getLong("unmute_date")).before(new Date())) continue;
 				
 				Cache.setMuteWithoutSaving(
 					UUID.fromString(rs.getString("player_uuid")), 
@@ -1148,7 +1151,7 @@ public class MySQLDatabase extends Database {
 					rs.getString("mute_duration"), 
 					rs.getString("muter_uuid"), 
 					new Date(rs.getLong("mute_date")),
-					new Date(rs.getLong("unmute_date"))
+					rs.getLong("unmute_date") != 0 ? new Date(rs.getLong("unmute_date")) : null
 				);
 			}
 			
@@ -1188,7 +1191,7 @@ public class MySQLDatabase extends Database {
 
 			ps.setString(1, sm.getMuteType().toString());
 			ps.setString(2, sm.getUuid().toString());
-			ps.setString(3, sm.getMuterUuid());
+			ps.setString(3, sm.getStaff() != null ? sm.getMuterUuid() : null);
 			ps.setString(4, sm.getReason());
 			ps.setLong(5, sm.getMuteDate().getTime());
 			ps.setString(6, sm.getDuration());

@@ -237,7 +237,7 @@ public class SQLiteDatabase extends Database {
                 // reason, 7 ban_date, 8 duration, 9 unban_date. Column 4 (banned_ip) is not read.
                 // This depends on the column order in the CREATE statements, which updateTables
                 // keeps.
-                Ban ban = new Ban(this.m.plm.getCBPlayer(rs.getString(3)), BanType.fromString(rs.getString(2)), rs.getString(6), rs.getString(8), this.m.plm.getCBPlayer(rs.getString(5)), new Date(rs.getLong(7)), new Date(rs.getLong(9)), false);
+                Ban ban = new Ban(this.m.plm.getCBPlayer(rs.getString(3)), BanType.fromString(rs.getString(2)), rs.getString(6), rs.getString(8), rs.getString(5) != null ? this.m.plm.getCBPlayer(rs.getString(5)) : null, new Date(rs.getLong(7)), new Date(rs.getLong(9)), false);
                 bans.add(ban);
             }
             return bans;
@@ -263,6 +263,8 @@ public class SQLiteDatabase extends Database {
         Date unpunishDate = new Date();
         String status = "";
         switch (type) {
+            case BAN:
+            case IPBAN:
             case TEMP_BAN:
             case PERM_BAN:
             case TEMP_IP_BAN:
@@ -280,6 +282,7 @@ public class SQLiteDatabase extends Database {
                 unpunishDate = ban.getUnbanDate();
                 break;
             }
+            case MUTE:
             case TEMP_MUTE:
             case PERM_MUTE: {
             	Mute mute = Cache.getMutedObject(cpl.getUuid());
@@ -978,9 +981,9 @@ public class SQLiteDatabase extends Database {
             PreparedStatement ps = this.c.prepareStatement("SELECT * FROM active_mutes;");
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
-                // Mutes whose stored unmute_date is already past are skipped. setMuteWithoutSaving
+                // Mutes whose stored unmute_date is already past are skipped; 0 marks a permanent mute. setMuteWithoutSaving
                 // fills the cache without writing back to this table.
-                if(new Date(rs.getLong("unmute_date")).before(new Date())) continue;
+                if(rs.getLong("unmute_date") != 0 && new Date(rs.getLong("unmute_date")).before(new Date())) continue;
                 Cache.setMuteWithoutSaving(
                 		UUID.fromString(rs.getString("player_uuid")),
                 		this.m.u.getMuteTypeFromString(rs.getString("mute_type")),
@@ -988,7 +991,7 @@ public class SQLiteDatabase extends Database {
                 		rs.getString("mute_duration"),
                 		rs.getString("muter_uuid"),
                 		new Date(rs.getLong("mute_date")),
-                		new Date(rs.getLong("unmute_date")));
+                		rs.getLong("unmute_date") != 0 ? new Date(rs.getLong("unmute_date")) : null);
             }
         }
         catch (SQLException e) {
@@ -1028,7 +1031,7 @@ public class SQLiteDatabase extends Database {
             ps.setString(1, uuid.toString());
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
-                if(new Date(rs.getLong("unmute_date")).before(new Date())) continue;
+                if(rs.getLong("unmute_date") != 0 && new Date(rs.getLong("unmute_date")).before(new Date())) continue;
                 Cache.setMuteWithoutSaving(
                 		UUID.fromString(rs.getString("player_uuid")),
                 		this.m.u.getMuteTypeFromString(rs.getString("mute_type")),
@@ -1036,7 +1039,7 @@ public class SQLiteDatabase extends Database {
                 		rs.getString("mute_duration"),
                 		rs.getString("muter_uuid"),
                 		new Date(rs.getLong("mute_date")),
-                		new Date(rs.getLong("unmute_date")));
+                		rs.getLong("unmute_date") != 0 ? new Date(rs.getLong("unmute_date")) : null);
             }
         }
         catch (SQLException e) {
@@ -1072,7 +1075,7 @@ public class SQLiteDatabase extends Database {
             PreparedStatement ps = this.c.prepareStatement("REPLACE INTO `active_mutes` (`mute_type`, `player_uuid`, `muter_uuid`, `mute_reason`, `mute_date`, `mute_duration`, `unmute_date`)\nVALUES (?, ?, ?, ?, ?, ?, ?)");
             ps.setString(1, mute.getMuteType().toString());
             ps.setString(2, mute.getUuid().toString());
-            ps.setString(3, mute.getMuterUuid());
+            ps.setString(3, mute.getStaff() != null ? mute.getMuterUuid() : null);
             ps.setString(4, mute.getReason());
             ps.setLong(5, mute.getMuteDate().getTime());
             ps.setString(6, mute.getDuration());

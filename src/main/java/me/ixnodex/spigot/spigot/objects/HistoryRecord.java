@@ -5,9 +5,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import me.ixnodex.CustomBansPlus;
 import me.ixnodex.enums.HistoryStatus;
 import me.ixnodex.enums.Punishment;
+import me.ixnodex.spigot.spigot.CBP;
 import me.ixnodex.spigot.spigot.players.CBPlayer;
 
 /**
@@ -17,7 +17,7 @@ public class HistoryRecord {
 	/**
 	 * Read when the class is loaded, so the plugin instance must already exist by then.
 	 */
-	private static final CustomBansPlus plugin = CustomBansPlus.getInstance();
+	private static final CBP plugin = CBP.getInstance();
 	
 	private int id;
 	private UUID uuid;
@@ -75,11 +75,11 @@ public class HistoryRecord {
 	}
 
 	public static List<HistoryRecord> getHistories(CBPlayer cpl) {
-		return plugin.db.getHistories(cpl.getUuid());
+		return plugin.dbm.getHistories(cpl.getUuid());
 	}
 
 	public static List<HistoryRecord> getStaffHistories(CBPlayer cpl) {
-		return plugin.db.getStaffHistories(cpl.getUuid());
+		return plugin.dbm.getStaffHistories(cpl.getUuid());
 	}
 
 	public String stringify() {

@@ -17,7 +17,8 @@ public class Kick {
 	
 	public Kick(CBPlayer pl, UUID staffUuid, String reason) {
 		this.player = pl;
-		this.staff = m.plm.getCBPlayer(staffUuid);
+		// A console kick has no staff UUID, and so no staff player.
+		this.staff = staffUuid != null ? m.plm.getCBPlayer(staffUuid) : null;
 		this.reason = reason;
 	}
 	

@@ -30,7 +30,7 @@ public class CBPlayer {
 	 * Players grouped by IP. Each IP maps to every instance whose current IP it is, and an IP with
 	 * no players left is removed.
 	 */
-	private static ConcurrentHashMap<String, ArrayList<CBPlayer>> sameIps = new ConcurrentHashMap<>();
+	static ConcurrentHashMap<String, ArrayList<CBPlayer>> sameIps = new ConcurrentHashMap<>();
 	
 	/**
 	 * The UUID is set first so that the name setter can bind the name to it. The updated flag is

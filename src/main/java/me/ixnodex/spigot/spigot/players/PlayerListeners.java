@@ -1,6 +1,6 @@
 package me.ixnodex.spigot.spigot.players;
 
-import me.ixnodex.CustomBansPlus;
+import me.ixnodex.spigot.spigot.CBP;
 import me.ixnodex.spigot.spigot.Cache;
 
 import org.bukkit.block.Sign;
@@ -15,10 +15,10 @@ import org.bukkit.event.block.BlockPlaceEvent;
  */
 public class PlayerListeners implements Listener {
 
-	private CustomBansPlus plugin;
+	private CBP plugin;
 	
 	public PlayerListeners() {
-		this.plugin = CustomBansPlus.getInstance();
+		this.plugin = CBP.getInstance();
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class PlayerManager implements Listener {
 	
 	public void savePlayers() {
 		// Only records flagged as updated are handed over to be saved.
-		plugin.dbm.setNewPlayers(cbPlayers.values().stream()
+		plugin.dbm.saveNewPlayers(cbPlayers.values().stream()
 				.filter(cbPlayer -> cbPlayer.isUpdated())
 				.collect(Collectors.toSet()));
 	}
@@ -132,10 +132,14 @@ public class PlayerManager implements Listener {
 	
 	public void purgePlayers() {
 		cbPlayers.clear();
-		plugin.dbm.clearPlayerCache();
+		// The name and IP maps go too: setPlayer takes a UUID still in the name map for a cached
+		// player, and the alts lists would keep the purged players.
+		ignUuid.clear();
+		CBPlayer.sameIps.clear();
+		plugin.dbm.clearPlayersTable();
 
 		// Online players are re-added on the main thread.
-		Bukkit.getScheduler().runTask(plugin, () -> {
+		Bukkit.getScheduler().runTask(plugin.p, () -> {
 			Bukkit.getOnlinePlayers().forEach(op -> {
 				this.setPlayer(op.getUniqueId(), op.getAddress().getAddress().getHostAddress(), op.getName());
 			});

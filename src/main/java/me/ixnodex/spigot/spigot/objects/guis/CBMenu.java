@@ -491,7 +491,7 @@ public class CBMenu implements Listener {
 						}
 						if (event.getClick() == ClickType.SHIFT_RIGHT) {
 							m.getMsgsConfig().set("muted-player", "&cYou are muted! Time remaining: &f%timeleft%");
-							m.p.saveConfig();
+							m.saveConfig(m.getMsgsConfig(), m.getMsgsFile());
 							gui = GUIs.createMessagesGui(player);
 							gui.openGUI();
 						}
@@ -506,7 +506,7 @@ public class CBMenu implements Listener {
 						}
 						if (event.getClick() == ClickType.SHIFT_RIGHT) {
 							m.getMsgsConfig().set("unmuted-message", "&aYou are now unmuted.");
-							m.p.saveConfig();
+							m.saveConfig(m.getMsgsConfig(), m.getMsgsFile());
 							gui = GUIs.createMessagesGui(player);
 							gui.openGUI();
 						}
@@ -521,7 +521,7 @@ public class CBMenu implements Listener {
 						}
 						if (event.getClick() == ClickType.SHIFT_RIGHT) {
 							m.getMsgsConfig().set("report.report-successful", "&aReport successful! The staff team has been notified of your report, please expect a response soon.");
-							m.p.saveConfig();
+							m.saveConfig(m.getMsgsConfig(), m.getMsgsFile());
 							gui = GUIs.createMessagesGui(player);
 							gui.openGUI();
 						}
@@ -536,7 +536,7 @@ public class CBMenu implements Listener {
 						}
 						if (event.getClick() == ClickType.SHIFT_RIGHT) {
 							m.getMsgsConfig().set("report.blacklisted-message", "&cYou are blacklisted from using the report command.");
-							m.p.saveConfig();
+							m.saveConfig(m.getMsgsConfig(), m.getMsgsFile());
 							gui = GUIs.createMessagesGui(player);
 							gui.openGUI();
 						}
@@ -552,7 +552,7 @@ public class CBMenu implements Listener {
 						}
 						if (event.getClick() == ClickType.SHIFT_RIGHT) {
 							m.getMsgsConfig().set("report.staff-notify", "&a%reporter% has submitted a report against %reported%! Do /reports show %reported% to look into it. Report: %report%");
-							m.p.saveConfig();
+							m.saveConfig(m.getMsgsConfig(), m.getMsgsFile());
 							gui = GUIs.createMessagesGui(player);
 							gui.openGUI();
 						}
@@ -726,6 +726,7 @@ public class CBMenu implements Listener {
 			case "misc":
 				gui = new GUI(player, 27, "§2§lMiscellaneous", GUIItems.backItemMain(), true);
 				gui.clearGUIPanes(); 
+				gui.setItem(11, GUIItems.defReasonItem());
 				gui.setItem(12, GUIItems.fillerItem());
 				gui.setItem(13, GUIItems.purgeHistItem());
 				gui.setItem(14, GUIItems.fillerItem());
@@ -738,15 +739,15 @@ public class CBMenu implements Listener {
 					CBCommand.isEditing.put(player.getName(), "defaults.reason");
 					String msg = m.u.getMsg(cpl, "type-new-default-reason", "&eType in the new default reason you want down below. Type \"cancel\" to cancel action.", true);
 					player.sendMessage(msg);
-					break;
 				}
+				break;
 			case "punishment histories":
 				if (event.getClick() == ClickType.SHIFT_RIGHT) {
 					Bukkit.getScheduler().runTask(m.p, () -> player.closeInventory());
 					m.dbm.clearHistories(player);
 					player.sendMessage("§ePlayer Histories has been purged.");
-					break;
 				}
+				break;
 			case "alts histories":
 				if (event.getClick() == ClickType.SHIFT_RIGHT) {
 					Bukkit.getScheduler().runTask(m.p, () -> player.closeInventory());
@@ -774,7 +775,7 @@ public class CBMenu implements Listener {
 		// preview.
 		if (event.getClick() == ClickType.MIDDLE) {
 			Bukkit.getScheduler().runTask(m.p, () -> player.closeInventory());
-			AbstractAnnouncer.getAnnouncer((CBPlayer)Bukkit.getOnlinePlayers().toArray()[0], player.getName(), "7d", "@Reason", ann, null, false, true);
+			AbstractAnnouncer.getAnnouncer(m.plm.getCBPlayer((Player) Bukkit.getOnlinePlayers().toArray()[0]), player.getName(), "7d", "@Reason", ann, null, false, true);
 		}
 	}
 }
