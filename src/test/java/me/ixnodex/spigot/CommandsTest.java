@@ -117,7 +117,7 @@ class CommandsTest {
     @Test
     void muteByAliasAndUnmute() throws SQLException {
         run("Eve joined", "join Eve 10.4.0.1", "join Fay 10.4.0.2");
-        run("[broadcast] Eve was muted by CONSOLE for 1h: The Mute Mallet has spoken!", "/cbpmute Eve spam");
+        run("[broadcast] Eve was muted by CONSOLE for 1h: [CBP] The Mute Mallet has spoken!", "/cbpmute Eve spam");
         assertEquals(List.of("Temp Mute"), sql("SELECT punishment_type FROM player_histories WHERE player_uuid = ?", uuid("Eve")));
         run("You are muted!", "chat Eve hello");
         run("[broadcast] Fay was muted by CONSOLE for Permanent: too loud", "/cbpmute Fay perm too loud");
@@ -200,7 +200,7 @@ class CommandsTest {
         run("[console] [CBP] Severity 3 duration set to 90m.", "/cbpsev edit 3 duration 90m");
         run("[console] [CBP] Severity 3 reason set to Toxic chat.", "/cbpsev edit 3 reason Toxic chat");
         run("Qin joined", "join Qin 10.9.0.1");
-        run("[broadcast] Qin was muted by CONSOLE for 1h30m: The Mute Mallet has spoken!", "/cbpmute Qin flame");
+        run("[broadcast] Qin was muted by CONSOLE for 1h30m: [CBP] The Mute Mallet has spoken!", "/cbpmute Qin flame");
         run("[console] [CBP] Enter a valid ban option.", "/cbpsev edit 3 duration soon");
         run("[console] [CBP] Enter a number or a percentage.", "/cbpsev edit 3 baldeduct lots");
         run("[console] [CBP] Severity 3 deleted.", "/cbpsev delete 3");

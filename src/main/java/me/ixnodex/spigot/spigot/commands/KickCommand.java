@@ -109,7 +109,7 @@ public class KickCommand extends AbstractCommand {
 			rsn = rsn.trim();
 		}
 		else if (!p.getConfig().getBoolean("toggle-no-reason"))
-			rsn = p.u.getMsg(plTarget,"defaults.kick-reason","Smacked by the Kick Cane!",false);
+			rsn = p.u.getMsg(plTarget,"defaults.kick-reason","Smacked by the Kick Cane!",true);
 		// The reason is empty only when none was typed and toggle-no-reason is on. That case
 		// selects the announcement type without a reason.
 		String annType;

@@ -121,7 +121,7 @@ public class MuteCommand extends AbstractCommand {
 			reason = reason.trim();
 		}
 		if (reason.equalsIgnoreCase("") && !p.getConfig().getBoolean("toggle-no-reason"))
-			reason = p.u.getMsg(cpl,"defaults.mute-reason","The Mute Mallet has spoken!",false);
+			reason = p.u.getMsg(cpl,"defaults.mute-reason","The Mute Mallet has spoken!",true);
 		String annType;
 		if (reason.equalsIgnoreCase(""))
 			annType = "muteNoRsn";
