@@ -160,6 +160,7 @@ class CommandsTest {
     void unwarnRevokesTheLatestWarn() throws SQLException {
         run("Max joined", "join Max 10.7.0.1", "join Ned 10.7.0.2");
         sql("INSERT INTO player_histories (player_uuid, punishment_type, punishment_reason, punishment_date, punishment_duration, status) VALUES (?, 'Warn', 'rude', 0, 'None', 'Warn')", uuid("Max"));
+        run("[Ned] [CBP] You do not have permission to use this command. (custombansplus.unwarn)", "as Ned /cbpunwarn Max");
         run("[console] [CBP] Player Max's latest warn has been revoked.", "/cbpunwarn Max");
         assertEquals(List.of("Unwarned"), sql("SELECT status FROM player_histories WHERE player_uuid = ?", uuid("Max")));
         run("[console] [CBP] Player Max has never been warned.", "/cbpunwarn Max");

@@ -5,8 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,11 +55,15 @@ class DatabaseTest {
     @ParameterizedTest
     @ValueSource(strings = { "sqlite", "mysql" })
     void punishmentsSurviveARestartAndShowInTheHistory(String database) throws Exception {
+        String url = "jdbc:sqlite:" + new File(dir, "plugins/CustomBansPlus/cbp_database.db"), histories = "player_histories";
         if (database.equals("mysql")) {
+            String db = "cbp_test_" + System.nanoTime();
+            url = "jdbc:mysql://127.0.0.1:3306/" + db + "?user=cbp&password=cbp";
+            histories = "cbp_player_histories";
             File config = new File(dir, "plugins/CustomBansPlus/config.yml");
             config.getParentFile().mkdirs();
             Files.writeString(config.toPath(), "mysql:\n  enable: true\n  host: 127.0.0.1\n  port: 3306\n  user: cbp\n  pass: cbp\n"
-                    + "  database-name: cbp_test_" + System.nanoTime() + "\n  useSSL: false\n  allowPublicKeyRetrieval: true\n"
+                    + "  database-name: " + db + "\n  useSSL: false\n  allowPublicKeyRetrieval: true\n"
                     + "console-name: CONSOLE\ncache:\n  intervals:\n    enable: true\n    save-at: 15m\n");
         }
         server = StandInServer.start(dir, JAR);
@@ -69,6 +78,15 @@ class DatabaseTest {
         run("chat Frank hi", "[Frank] You are muted!");
 
         server.stop();
+        // Two warns for Gina, given while the server was down (nothing in this program gives warns).
+        try (Connection c = DriverManager.getConnection(url)) {
+            for (String reason : List.of("old", "new")) {
+                PreparedStatement ps = c.prepareStatement("INSERT INTO " + histories + " (player_uuid, punishment_type, punishment_reason, punishment_date, punishment_duration, status) VALUES (?, 'Warn', ?, 0, 'None', 'Warn')");
+                ps.setString(1, UUID.nameUUIDFromBytes(("OfflinePlayer:Gina").getBytes(StandardCharsets.UTF_8)).toString());
+                ps.setString(2, reason);
+                ps.executeUpdate();
+            }
+        }
         server = StandInServer.start(dir, JAR);
         server.run("join Alice");
         assertTrue(run("join Bob", "[kick Bob]").contains("Banned by: Alice"));
@@ -91,5 +109,10 @@ class DatabaseTest {
         assertFalse(run("join Carol", "joined the game").contains("[kick Carol]"));
         assertFalse(run("chat Frank free", "Frank").contains("You are muted!"));
         assertTrue(history("Carol").contains("Unbanned by CONSOLE"));
+
+        // Each /cbpunwarn revokes the latest warn still in force, until none is left.
+        run("/cbpunwarn Gina", "Gina's latest warn has been revoked.");
+        run("/cbpunwarn Gina", "Gina's latest warn has been revoked.");
+        run("/cbpunwarn Gina", "Player Gina has never been warned.");
     }
 }

@@ -236,6 +236,8 @@ class MenusTest {
         s.await("[Alice] Accounts list has been optimized.", 5000);
         String alts = s.run("/cbpalts Alice").toString();
         assertTrue(alts.contains("Bob") && !alts.contains("Carl"), alts);
+        s.run("/cbpalts Carl");
+        s.await("[console] [CBP] Player Carl does not have an IP logged yet.", 5000);
     }
 
     @Test

@@ -43,6 +43,10 @@ public class AltsCommand extends AbstractCommand {
         CBPlayer cpl = p.plm.getCBPlayer(args[0]);
         if (cpl == null) {
             sender.sendMessage("§ePlayer "+args[0]+" has never been on the server."); return;}
+        if (!cpl.hasIp()) {
+            sender.sendMessage(p.u.parsePhs(p.u.getMsg(sender, "player.ip-not-logged", "&aPlayer &f%player%&a does not have an IP logged yet.", true), "%player%", cpl.getName()));
+            return;
+        }
     
         String target = cpl.getName();
         String targetIp = cpl.getIp();

@@ -32,6 +32,7 @@ public class UnwarnCommand extends AbstractCommand {
     
     @Override
     public void run() {
+        if (!isValid(sender)) return;
         // Any exception, including the out-of-bounds error from an empty args array, ends in the
         // usage message.
         try {

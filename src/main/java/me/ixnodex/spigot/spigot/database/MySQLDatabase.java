@@ -594,8 +594,7 @@ public class MySQLDatabase extends Database {
 	@Override
 	public void unwarnLatest(CBPlayer cpl, CommandSender sender) {
 		try {
-			// getLatestWarn does not filter on status, so the row it picks may already be
-			// 'Unwarned'. Repeated calls never reach older warns.
+			// getLatestWarn skips 'Unwarned' rows, so repeated calls reach older warns.
 			HashMap<String, String> latestWarn = getLatestWarn(cpl.getUuid());
 			PreparedStatement ps = c.prepareStatement(
 					"UPDATE " + dbName + ".cbp_player_histories SET status = 'Unwarned', staff_updater_uuid = ? WHERE history_id = ?;"
@@ -617,7 +616,7 @@ public class MySQLDatabase extends Database {
 	public HashMap<String, String> getLatestWarn(UUID uuid) {
 		try {
 			PreparedStatement ps  = c.prepareStatement(
-					"SELECT * FROM " + dbName + ".cbp_player_histories WHERE player_uuid = ? AND punishment_type = 'Warn' ORDER BY history_id DESC LIMIT 1"
+					"SELECT * FROM " + dbName + ".cbp_player_histories WHERE player_uuid = ? AND punishment_type = 'Warn' AND status != 'Unwarned' ORDER BY history_id DESC LIMIT 1"
 					);
 			ps.setString(1, uuid.toString());
 			ResultSet rs = ps.executeQuery();

@@ -566,8 +566,8 @@ public class SQLiteDatabase extends Database {
     @Override
     public HashMap<String, String> getLatestWarn(UUID uuid) {
         try {
-            // Picks the warn with the highest history_id for the player, whatever its status.
-            PreparedStatement ps = this.c.prepareStatement("SELECT * FROM player_histories WHERE player_uuid = ? AND punishment_type = 'Warn' ORDER BY history_id DESC LIMIT 1");
+            // Picks the warn still in force (not 'Unwarned') with the highest history_id for the player.
+            PreparedStatement ps = this.c.prepareStatement("SELECT * FROM player_histories WHERE player_uuid = ? AND punishment_type = 'Warn' AND status != 'Unwarned' ORDER BY history_id DESC LIMIT 1");
             ps.setString(1, uuid.toString());
             ResultSet rs = ps.executeQuery();
             rs.next();
