@@ -136,7 +136,7 @@ public class CustomBansPlus extends Plugin {
         // online player's when no player is given (an offline target). The server argument only
         // changes the channel name.
         if (player == null) player = networkPlayers.iterator().next();
-        player.getServer().getInfo().sendData(channel, out.toByteArray());
+        player.getServer().sendData(channel, out.toByteArray());
     }
     
     public void saveConfig(Configuration conf, File file) {

@@ -374,9 +374,8 @@ public class DbMethods {
 	}
 	
 	/**
-	 * Besides answering, this loads the stored player into the player manager. The database holds
-	 * no name; the record takes it from the player once on the proxy. Returns false when no row
-	 * exists or on SQL error.
+	 * Besides answering, this loads the stored player, with its stored name, into the player
+	 * manager. Returns false when no row exists or on SQL error.
 	 */
 	public boolean playerLogged(UUID uuid) {
 		try {
@@ -389,7 +388,7 @@ public class DbMethods {
 			}
 			plugin.plm.loadPlayer(UUID.fromString(rs.getString("player_uuid")), 
 					rs.getString("player_ip"), 
-					null,
+					rs.getString("player_name"),
 					rs.getBoolean("was_warned"));
 			return true;
 		} catch (SQLException e) {
@@ -493,6 +492,7 @@ public class DbMethods {
 			ps.setString(1, player.getUuid().toString());
 			ps.setString(2, player.getIp());
 			ps.setInt(3, (player.wasWarned() ? 1 : 0));
+			ps.setString(4, player.getName());
 			
 			ps.executeUpdate();
 			player.setUpdated(false);
@@ -515,6 +515,7 @@ public class DbMethods {
 				ps.setString(1, uuid.toString());
 				ps.setString(2, bannedPlayers.get(uuid));
 				ps.setInt(3, 0);
+				ps.setString(4, null);
 				
 				ps.executeUpdate();
 			}
@@ -537,6 +538,7 @@ public class DbMethods {
 				ps.setString(1, player.getUuid().toString());
 				ps.setString(2, player.getIp());
 				ps.setInt(3, (player.wasWarned() ? 1 : 0));
+				ps.setString(4, player.getName());
 				
 				ps.executeUpdate();
 				player.setUpdated(false);
@@ -1109,8 +1111,8 @@ public class DbMethods {
 	}
 
 	/**
-	 * Uses its own local result set, not the shared field. Each entry holds columns 2 and 3 plus
-	 * column 4 rendered as "true" or "false".
+	 * Uses its own local result set, not the shared field. Each entry holds columns 2 and 3,
+	 * column 4 rendered as "true" or "false", and column 5 (the name).
 	 */
 	public ArrayList<String[]> getAllPlayers() {
 		try {
@@ -1119,7 +1121,7 @@ public class DbMethods {
 			ArrayList<String[]> players = new ArrayList<String[]>();
 			while (rs
 					.next())
-			players.add(new String[] { rs.getString(2), rs.getString(3), String.valueOf(rs.getBoolean(4)) });
+			players.add(new String[] { rs.getString(2), rs.getString(3), String.valueOf(rs.getBoolean(4)), rs.getString(5) });
 			return players;
 		} catch (SQLException e) {
 			plugin.getLogger().info(ChatColor.RED+"Error: SQLException has been thrown. Attempting to refresh and reconnect to the database.");

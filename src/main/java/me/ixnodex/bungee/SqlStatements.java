@@ -19,6 +19,7 @@ public enum SqlStatements {
 			+ "player_uuid	TEXT NOT NULL UNIQUE,"
 			+ "player_ip	TEXT,"
 			+ "was_warned	INTEGER NOT NULL,"
+			+ "player_name	TEXT,"
 			+ "PRIMARY KEY(player_id AUTOINCREMENT)"
 			+ ");"
 			+ "$"
@@ -26,7 +27,8 @@ public enum SqlStatements {
 			+ "player_id INT NOT NULL AUTO_INCREMENT UNIQUE PRIMARY KEY,"
 			+ "player_uuid VARCHAR(36) NOT NULL UNIQUE,"
 			+ "player_ip VARCHAR(20),"
-			+ "was_warned INT NOT NULL"
+			+ "was_warned INT NOT NULL,"
+			+ "player_name VARCHAR(16)"
 			+ ")"
 	),
 
@@ -165,11 +167,11 @@ public enum SqlStatements {
 	 * REPLACE on a clash with the UNIQUE player_uuid deletes the old row and inserts a new one, so
 	 * the player gets a fresh player_id.
 	 */
-	ADD_OR_UPDATE_PLAYER("REPLACE INTO players (player_uuid, player_ip, was_warned)\n"
-			+ "VALUES (?, ?, ?)"
+	ADD_OR_UPDATE_PLAYER("REPLACE INTO players (player_uuid, player_ip, was_warned, player_name)\n"
+			+ "VALUES (?, ?, ?, ?)"
 			+ "$"
-			+ "REPLACE INTO %db%.cbp_players (player_uuid, player_ip, was_warned)\n"
-			+ "VALUES (?, ?, ?)"
+			+ "REPLACE INTO %db%.cbp_players (player_uuid, player_ip, was_warned, player_name)\n"
+			+ "VALUES (?, ?, ?, ?)"
 	),
 
 	/**

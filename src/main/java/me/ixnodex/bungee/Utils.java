@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.UUID;
 
 import me.ixnodex.bungee.bans.Ban;
+import me.ixnodex.bungee.events.BanEvent;
 import me.ixnodex.bungee.players.CBPlayer;
 import me.ixnodex.enums.BanType;
 import me.ixnodex.enums.MuteType;
@@ -257,15 +258,15 @@ public class Utils {
      * config.
      */
     public String wordOutDuration(String value){
-        String secondString = getMsg((ProxiedPlayer) null, "duration.second", "Second").getText();
-        String secondsString = getMsg((ProxiedPlayer) null, "duration.seconds", "Seconds").getText();
-        String minuteString = getMsg((ProxiedPlayer) null, "duration.minute", "Minute").getText();
-        String minutesString = getMsg((ProxiedPlayer) null, "duration.minutes", "Minutes").getText();
-        String hourString = getMsg((ProxiedPlayer) null, "duration.hour", "Hour").getText();
-        String hoursString = getMsg((ProxiedPlayer) null, "duration.hours", "Hours").getText();
-        String dayString = getMsg((ProxiedPlayer) null, "duration.day", "Day").getText();
-        String daysString = getMsg((ProxiedPlayer) null, "duration.days", "Days").getText();
-        String sentence = ""; String[] loValues = value.split("(?<=[smhd])"); String and = getMsg((ProxiedPlayer) null, "duration.and", "and").getText() + " ";
+        String secondString = getMsg((ProxiedPlayer) null, "duration.second", "Second", false).getText();
+        String secondsString = getMsg((ProxiedPlayer) null, "duration.seconds", "Seconds", false).getText();
+        String minuteString = getMsg((ProxiedPlayer) null, "duration.minute", "Minute", false).getText();
+        String minutesString = getMsg((ProxiedPlayer) null, "duration.minutes", "Minutes", false).getText();
+        String hourString = getMsg((ProxiedPlayer) null, "duration.hour", "Hour", false).getText();
+        String hoursString = getMsg((ProxiedPlayer) null, "duration.hours", "Hours", false).getText();
+        String dayString = getMsg((ProxiedPlayer) null, "duration.day", "Day", false).getText();
+        String daysString = getMsg((ProxiedPlayer) null, "duration.days", "Days", false).getText();
+        String sentence = ""; String[] loValues = value.split("(?<=[smhd])"); String and = getMsg((ProxiedPlayer) null, "duration.and", "and", false).getText() + " ";
         for(String v : loValues){ int loValue;
             try { loValue = Integer.parseInt(v.substring(0, v.length() - 1)); }
             catch(NumberFormatException e){ return value; }
@@ -321,11 +322,34 @@ public class Utils {
         if(loValues.length==2) sentence = sentence.replace(",", "");
         return sentence;
     }
+    /**
+     * Announces a ban as the Spigot program's AbstractAnnouncer does: announcers.<annType>, or
+     * announcers.severity.<annType> for a severity value, to players holding
+     * custombansplus.readannouncements and the console; a silent ban only to the sender, after the
+     * silent-prefix.
+     */
+    public void announce(BanEvent event, CommandSender sender, String annType, String value){
+        String duration = event.ban.getDuration();
+        if(!duration.equalsIgnoreCase("Permanent") && p.config.getBoolean("word-out-durations.announcers")) duration = wordOutDuration(duration);
+        TextComponent msg = parsePhs(p.msgConfig.getString((isSevNum(value) ? "announcers.severity." : "announcers.") + annType),
+                "%player%", event.getPlayerName(), "%staff%", event.getStaffName(), "%duration%", duration,
+                "%reason%", event.getReason(), "%sevnum%", value.substring(1));
+        if(event.silent){
+            sender.sendMessage(parsePhs(p.msgConfig.getString("silent-prefix") + msg.getText()));
+            return;
+        }
+        p.getProxy().getPlayers().stream().filter(pl -> pl.hasPermission("custombansplus.readannouncements"))
+                .forEach(pl -> pl.sendMessage(msg));
+        p.getProxy().getConsole().sendMessage(msg);
+    }
     public TextComponent getMsg(ProxiedPlayer pl, String path, String def){
-        String prefix = (p.msgConfig.getString("prefix")!=null) ? p.msgConfig.getString("prefix") : "";
+        return getMsg(pl, path, def, true);
+    }
+    public TextComponent getMsg(ProxiedPlayer pl, String path, String def, boolean hasPrefix){
+        String prefix = (hasPrefix && p.msgConfig.getString("prefix")!=null) ? p.msgConfig.getString("prefix") : "";
         prefix = parseMessage(pl, prefix);
         String msg = appendMsgList(path);
-        // A blank or missing message falls back to def. The config prefix is always prepended.
+        // A blank or missing message falls back to def. The config prefix is prepended when hasPrefix.
         if(msg.isBlank()) msg = parseMessage(pl, def);
         else msg = parseMessage(pl, msg);
         TextComponent tc =

@@ -13,6 +13,7 @@ public class CustomBansPlus extends JavaPlugin implements Listener {
 
     public void onEnable() {
         spigotCbp = new CBP(this);
+        bungeeAddonCbp = new BungeeCBP(this);
     }
 
     public void onDisable() {

@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -30,7 +33,8 @@ class BungeeTest {
         File data = new File(dir, "plugins/CustomBansPlus");
         data.mkdirs();
         Files.writeString(new File(data, "severities.yml").toPath(), "'1':\n  aliases: [grief]\n  duration: 2d\n"
-                + "  reason: Griefing\n  clear-inv: true\n  console-commands:\n  - eco take %player% 100\n  - say %player% was punished\n");
+                + "  reason: Griefing\n  clear-inv: true\n  console-commands:\n  - eco take %player% 100\n  - say %player% was punished\n"
+                + "'2':\n  duration: 1s\n  clear-inv: true\n");
         proxy = StandInProxy.start(dir, JAR);
         proxy.run("join Alice 10.0.0.1");
         proxy.run("join Bob 10.0.0.2");
@@ -53,25 +57,44 @@ class BungeeTest {
 
     @Test
     void durationBanKicksAndRefusesTheNextLogin() {
-        assertTrue(run("/cbpban Bob 1d griefing", "[kick Bob] Reason: griefing").contains("[kick Bob] Duration: 1d"));
+        proxy.run("perm Alice custombansplus.readannouncements");
+        List<String> out = run("/cbpban Bob 1d griefing", "[console] Bob was banned by CONSOLE for 1d: griefing");
+        assertTrue(out.contains("[kick Bob] Duration: 1d") && out.contains("[Alice] Bob was banned by CONSOLE for 1d: griefing"), out::toString);
+        assertFalse(out.stream().anyMatch(l -> l.startsWith("[Carl]")), out::toString);
         assertTrue(run("join Bob 10.0.0.2", "[kick Bob] You are banned from this server!").contains("[kick Bob] Banned by: CONSOLE"));
         assertFalse(proxy.getPlayers().stream().anyMatch(p -> p.getName().equals("Bob")));
     }
 
     @Test
     void silentPermanentBan() {
-        assertTrue(run("/cbpban -s Bob perm cheating", "[kick Bob] You are permanently banned").contains("[kick Bob] Reason: cheating"));
+        proxy.run("perm Alice custombansplus.readannouncements");
+        List<String> out = run("/cbpban -s Bob perm cheating", "[console] [Silent] Bob was permanently banned by CONSOLE: cheating");
+        assertTrue(out.contains("[kick Bob] Reason: cheating"));
+        assertFalse(out.stream().anyMatch(l -> l.startsWith("[Alice]")), out::toString);
         run("join Bob 10.0.0.2", "[kick Bob] You are permanently banned");
     }
 
     @Test
     void severityBanSendsClearInventoryAndConsoleCommands() {
-        List<String> out = run("/cbpban Bob s1", "[kick Bob] Reason: Griefing");
-        assertTrue(out.contains("[server lobby] plugin message legacy:custombansplus: clear inv"), out::toString);
-        assertTrue(out.contains("[server lobby] plugin message legacy:custombansplus: send commands | eco take Bob 100 | say Bob was punished"));
+        List<String> out = run("/cbpban Bob s1", "[console] Bob was banned by CONSOLE for 2d (severity 1): Griefing");
+        assertTrue(out.contains("[server lobby] plugin message legacy:custombansplus through Bob: clear inv"), out::toString);
+        assertTrue(out.contains("[server lobby] plugin message legacy:custombansplus through Bob: send commands | eco take Bob 100 | say Bob was punished"));
         assertTrue(out.contains("[kick Bob] Duration: 2d"));
         // an alias names the same severity
-        run("/cbpban Carl grief", "[server lobby] plugin message legacy:custombansplus: send commands | eco take Carl 100");
+        run("/cbpban Carl grief", "[server lobby] plugin message legacy:custombansplus through Carl: send commands | eco take Carl 100");
+    }
+
+    @Test
+    void aQueuedInventoryClearReachesTheServerWithThePlayer() throws Exception {
+        Path oci = dir.toPath().resolve("plugins/CustomBansPlus/data/OfflineCI.yml");
+        String dan = UUID.nameUUIDFromBytes("OfflinePlayer:Dan".getBytes(StandardCharsets.UTF_8)).toString();
+        proxy.run("join Dan 10.0.0.4");
+        proxy.run("quit Dan");
+        run("/cbpban Dan s2", "Dan was banned by CONSOLE for 1s (severity 2)");
+        assertTrue(Files.readString(oci).contains(dan));
+        Thread.sleep(1500);
+        run("join Dan 10.0.0.4", "[server lobby] plugin message legacy:custombansplus through Dan: clear inv");
+        assertFalse(Files.readString(oci).contains(dan));
     }
 
     @Test
@@ -128,15 +151,23 @@ class BungeeTest {
     }
 
     @Test
-    void bansSurviveARestartAndAnExpiredBanIsLifted() throws InterruptedException {
-        proxy.run("/cbpban Bob perm");
+    void bansSurviveARestartAndAnExpiredBanIsLifted() throws Exception {
+        proxy.run("op Alice");
+        proxy.run("as Alice /cbpban Bob perm");
         run("/cbpban Carl 2s", "[kick Carl]");
         proxy.stop();
+        Path config = dir.toPath().resolve("plugins/CustomBansPlus/config.yml");
+        Files.writeString(config, Files.readString(config).replace("  pages: false", "  pages: true"));
         Thread.sleep(2500);
         proxy = StandInProxy.start(dir, JAR);
-        run("join Bob 10.0.0.2", "[kick Bob] You are permanently banned");
+        // The names come back from the players table, before anyone joins (in no fixed order).
+        List<String> alts = run("/cbpalts Carl", "Bob");
+        assertTrue(alts.contains("[console] Bob, Carl") || alts.contains("[console] Carl, Bob"), alts::toString);
+        run("join Bob 10.0.0.2", "[kick Bob] Banned by: Alice");
         run("join Carl 10.0.0.2", "[proxy] Carl connected to lobby");
         proxy.run("op Carl");
         run("as Carl /banlist", "[Carl] [CBP] Active Bans (1):");
+        // word-out-durations.pages words out the duration without the chat prefix
+        run("/cbpban Carl 1d2h", "[kick Carl] Duration: 1 Day and 2 Hours");
     }
 }

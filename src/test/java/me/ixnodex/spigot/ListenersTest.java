@@ -184,6 +184,16 @@ class ListenersTest {
     }
 
     @Test
+    void theProxysPluginMessagesClearTheInventoryAndRunConsoleCommands() {
+        start();
+        run("[inv Bob] 0: DIAMOND x5", "join Bob 10.0.0.2", "join Carl 10.0.0.2", "give Bob DIAMOND 5", "inv Bob");
+        run("[inv Bob] Inventory (own)", "message Bob legacy:custombansplus clear inv", "inv Bob");
+        assertEquals(1, server.output().subList(mark, server.output().size()).stream().filter(l -> l.startsWith("[inv Bob]")).count());
+        run("Alt Accounts at IP 10.0.0.2:", "message Bob legacy:custombansplus send commands | cbpalts Bob | cbpalts Carl", "wait 0.5");
+        assertEquals(2, server.output().subList(mark, server.output().size()).stream().filter(l -> l.contains("Alt Accounts at IP")).count());
+    }
+
+    @Test
     void bansAndMutesLiftThemselvesAndThePlayerCacheIsSavedAtTheInterval() throws Exception {
         start();
         server.stop();

@@ -16,6 +16,7 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.connection.Server;
 import net.md_5.bungee.api.event.ChatEvent;
 import net.md_5.bungee.api.event.PlayerDisconnectEvent;
+import net.md_5.bungee.api.event.ServerSwitchEvent;
 
 public class StandInPlayer {
 
@@ -119,9 +120,12 @@ public class StandInPlayer {
         return server;
     }
 
+    /** Connects to the server, then fires ServerSwitchEvent as BungeeCord does once the player is there. */
     public void connect(ServerInfo target) {
+        ServerInfo from = server == null ? null : server.getInfo();
         server = proxy.server(target.getName()).connection(api);
         proxy.print("proxy", name + " connected to " + target.getName());
+        proxy.getPluginManager().callEvent(new ServerSwitchEvent(api, from));
     }
 
     /** What the client types: a command for the proxy, or chat/commands forwarded to its server. */

@@ -1,6 +1,7 @@
 // Stand-in (not BungeeCord): a backend server as the proxy sees it (ServerInfo). Plugin messages sent to
 // it are printed under the channel name a 1.13+ backend receives (the protocol's own MODERNISE rewrite,
-// e.g. "CustomBansPlus" arrives as "legacy:custombansplus"), decoded as the writeUTF strings they are made of.
+// e.g. "CustomBansPlus" arrives as "legacy:custombansplus"), with the player whose connection carried
+// them, decoded as the writeUTF strings they are made of.
 package standin.proxy;
 
 import java.io.ByteArrayInputStream;
@@ -71,7 +72,12 @@ public class StandInServer {
     }
 
     public boolean sendData(String channel, byte[] data, boolean queue) {
-        proxy.print("server " + name, "plugin message " + PluginMessage.MODERNISE.apply(channel) + ": " + decode(data));
+        return send(channel, data, "");
+    }
+
+    /** Prints the message; through names the player whose connection carried it, when one did. */
+    private boolean send(String channel, byte[] data, String through) {
+        proxy.print("server " + name, "plugin message " + PluginMessage.MODERNISE.apply(channel) + through + ": " + decode(data));
         return true;
     }
 
@@ -109,7 +115,7 @@ public class StandInServer {
         }
 
         public void sendData(String channel, byte[] data) {
-            info.sendData(channel, data);
+            send(channel, data, " through " + player.getName());
         }
 
         public InetSocketAddress getAddress() {

@@ -261,7 +261,7 @@ public class Ban
 				// sent when the ban is replaced, ends the thread without lifting anything.
 				Thread.sleep(getUnbanDate().getTime() - new Date().getTime());
 				if (plugin.config.getBoolean("log.ban-lifts"))
-					plugin.getLogger().info(plugin.plm.getCBPlayer(getUuid()) + " has been unbanned.");
+					plugin.getLogger().info(plugin.plm.getCBPlayer(getUuid()).getName() + " has been unbanned.");
 				plugin.bm.removeBan(this, "Lifted", null);
 			}
 			catch (InterruptedException e)

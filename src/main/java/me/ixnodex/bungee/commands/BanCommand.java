@@ -170,7 +170,9 @@ public class BanCommand extends AbstractCommand
 		p.u.banPage(cpl.getUuid());
 		p.dbm.addHistory(cpl.getUuid(), "Ban", null, null);
 		// The ban is read back after setBanned, so the event carries the new ban.
-		p.pm.callEvent(new BanEvent(p.bm.getBan(cpl.getUuid()), fs == 1));
+		BanEvent event = new BanEvent(p.bm.getBan(cpl.getUuid()), fs == 1);
+		p.u.announce(event, sender, annType, value);
+		p.pm.callEvent(event);
 	}
 
 	@Override

@@ -51,8 +51,8 @@ public class CBPlayer {
 	}
 	
 	/**
-	 * The proxy keeps no names of offline players, and the players table stores none, so a null
-	 * name is taken from the player once online and may stay null until then.
+	 * The proxy keeps no names of offline players; a name not yet stored in the players table is
+	 * taken from the player once online and may stay null until then.
 	 */
 	public String getName() {
 		if (this.name == null && this.isOnline())

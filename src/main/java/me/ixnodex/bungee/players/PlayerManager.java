@@ -16,6 +16,7 @@ import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.connection.PendingConnection;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.event.LoginEvent;
+import net.md_5.bungee.api.event.ServerSwitchEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
 import net.md_5.bungee.event.EventPriority;
@@ -43,14 +44,25 @@ public class PlayerManager implements Listener {
 		setPlayer(con.getUniqueId(), ((InetSocketAddress) con.getSocketAddress()).getAddress().getHostAddress(), con.getName());
 	}
 	
+	/**
+	 * A player queued for an inventory clear while offline gets it on reaching a backend server, and
+	 * leaves the queue, as the Spigot program's ClearInventory join handler does.
+	 */
+	@EventHandler
+	public void onServerSwitch(ServerSwitchEvent event) {
+		if (plugin.c.getOciCache().remove(event.getPlayer().getUniqueId())) {
+			plugin.sendCustomData(event.getPlayer(), null, "clear inv");
+			plugin.u.updateOci();
+		}
+	}
+	
 	public void loadPlayers() {
 		cbPlayers.clear();
 		ignUuid.clear();
-		// Each row holds the UUID, the IP and the warned flag, in that order. The table holds no
-		// names; a player's name is set when the player joins.
+		// Each row holds the UUID, the IP, the warned flag and the name, in that order.
 		ArrayList<String[]> players = plugin.dbm.getAllPlayers();
 		for (String[] pl : players) {
-			loadPlayer(UUID.fromString(pl[0]), pl[1], null, Boolean.parseBoolean(pl[2]));
+			loadPlayer(UUID.fromString(pl[0]), pl[1], pl[3], Boolean.parseBoolean(pl[2]));
 		}
 	}
 	
