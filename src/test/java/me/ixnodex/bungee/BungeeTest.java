@@ -1,5 +1,6 @@
 package me.ixnodex.bungee;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +12,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
+
+import net.md_5.bungee.api.CommandSender;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -117,6 +120,26 @@ class BungeeTest {
         run("/banlist", "[console] [CBP] Console cannot use this command.");
         proxy.run("join Dave");
         run("as Dave /banlist", "[Dave] [CBP] You do not have permission to use this command. (custombansplus.banlist)");
+    }
+
+    @Test
+    void callsAtTheSameTimeKeepTheirOwnSenderAndArguments() {
+        proxy.run("op Alice");
+        CommandSender alice = proxy.getPlayer("Alice"), console = proxy.getConsole();
+        for (int i = 0; i < 5; i++) {
+            proxy.getPluginManager().dispatchCommand(console, "cbpalts Carl");
+            proxy.getPluginManager().dispatchCommand(alice, "cbpalts Alice");
+            proxy.getPluginManager().dispatchCommand(console, "banlist");
+            proxy.getPluginManager().dispatchCommand(alice, "banlist");
+        }
+        proxy.getPluginManager().dispatchCommand(console, "cbpban Bob 1d");
+        proxy.getPluginManager().dispatchCommand(alice, "cbpban Carl 2d");
+        proxy.run("wait 1");
+        List<String> out = proxy.output();
+        for (String line : List.of("[console] [CBP] List of Carl Alt Accounts at IP 10.0.0.2:", "[Alice] [CBP] List of Alice Alt Accounts at IP 10.0.0.1:",
+                "[console] [CBP] Console cannot use this command.", "[Alice] [CBP] Active Bans ("))
+            assertEquals(5, out.stream().filter(l -> l.startsWith(line)).count(), () -> line + " in " + out);
+        assertTrue(out.contains("[kick Bob] Banned by: CONSOLE") && out.contains("[kick Carl] Banned by: Alice"), out::toString);
     }
 
     @Test

@@ -10,7 +10,7 @@ import net.md_5.bungee.api.plugin.TabExecutor;
 /**
  * Each command registers itself when constructed, and subclasses run their work on a new thread.
  */
-public abstract class AbstractCommand extends Command implements TabExecutor, Runnable
+public abstract class AbstractCommand extends Command implements TabExecutor, Runnable, Cloneable
 {
 	public static CustomBansPlus p;
 	public final String permission;
@@ -48,6 +48,18 @@ public abstract class AbstractCommand extends Command implements TabExecutor, Ru
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * A copy of this command for one call's thread, so that a later call's sender and arguments
+	 * don't overwrite the ones it reads.
+	 */
+	protected Runnable copy() {
+		try {
+			return (Runnable) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	/**

@@ -83,6 +83,6 @@ public class AltsCommand extends AbstractCommand
 		this.sender = sender;
 		this.args = args;
 		// Each call runs the lookup on a new thread rather than on the caller's thread.
-		new Thread(this).start();
+		new Thread(copy()).start();
 	}
 }

@@ -218,7 +218,7 @@ public class BanCommand extends AbstractCommand
 	{
 		this.sender = sender;
 		this.args = args;
-		new Thread(this).start();
+		new Thread(copy()).start();
 	}
 
 }

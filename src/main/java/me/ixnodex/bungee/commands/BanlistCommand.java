@@ -51,7 +51,7 @@ public class BanlistCommand extends AbstractCommand
 	public void execute(CommandSender sender, String[] args)
 	{
 		this.sender = sender;
-		new Thread(this).start();
+		new Thread(copy()).start();
 	}
 
 }
