@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.List;
 import java.util.UUID;
 
@@ -178,7 +180,12 @@ class BungeeTest {
         proxy.run("op Alice");
         proxy.run("as Alice /cbpban Bob perm");
         run("/cbpban Carl 2s", "[kick Carl]");
+        run("/cbpban Alice 1d", "[kick Alice]");
         proxy.stop();
+        // Alice's ban runs out while the proxy is down: it is lifted at start and no longer listed.
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + new File(dir, "plugins/CustomBansPlus/cbp_database.db"))) {
+            c.createStatement().executeUpdate("UPDATE active_bans SET unban_date = 1 WHERE ban_duration = '1d'");
+        }
         Path config = dir.toPath().resolve("plugins/CustomBansPlus/config.yml");
         Files.writeString(config, Files.readString(config).replace("  pages: false", "  pages: true"));
         Thread.sleep(2500);

@@ -57,6 +57,9 @@ public class BanManager implements Listener {
 				continue;
 			Ban bo = new Ban(plugin.plm.getCBPlayer(UUID.fromString(ban[2])), BanType.fromString(ban[1]), ban[5],
 					ban[7], ban[4], new Date(Long.parseLong(ban[6])), new Date(Long.parseLong(ban[8])), false);
+			// A ban that ran out while the proxy was down was lifted by its constructor already.
+			if (isBanLifted(bo))
+				continue;
 			bans.put(UUID.fromString(ban[2]), bo);
 		}
 	}
@@ -152,6 +155,8 @@ public class BanManager implements Listener {
 	public boolean isBanLifted(String ip) {
 		// Checks the ban of the first player sharing the IP
 		Ban ban = getBan(plugin.plm.getSameIps(ip).get(0).getUuid());
+		if (ban.isPermBan())
+			return false;
 		Date uDate = ban.getUnbanDate();
 		Date cDate = new Date();
 		return cDate.after(uDate);
@@ -163,6 +168,10 @@ public class BanManager implements Listener {
 		// Lifting an IP ban clears every account sharing the IP; accounts without a ban are
 		// skipped.
 		if (!ban.isIpBan()) {
+			// A lift thread other than the caller is interrupted, so that it can't later remove a
+			// new ban of the same player by UUID.
+			if (ban.getBanLift() != null && ban.getBanLift() != Thread.currentThread())
+				ban.getBanLift().interrupt();
 			bans.remove(ban.getUuid());
 			plugin.dbm.removeBan(ban.getUuid());
 			plugin.dbm.updateHistoryStatus(ban.getUuid(), "Ban", histStatus, sender);
@@ -170,6 +179,8 @@ public class BanManager implements Listener {
 			plugin.plm.getSameIps(ban.getIp()).stream().map(cpl -> getBan(cpl)).forEach(b -> {
 				if (b == null)
 					return;
+				if (b.getBanLift() != null && b.getBanLift() != Thread.currentThread())
+					b.getBanLift().interrupt();
 				bans.remove(b.getUuid());
 				plugin.dbm.removeBan(b.getUuid());
 				plugin.dbm.updateHistoryStatus(b.getUuid(), "Ban", histStatus, sender);
