@@ -12,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
@@ -166,16 +167,16 @@ public class DbMethods {
 	 * skips all later ones for this call.
 	 */
 	public void createTables() {
-		try {
+		try (Statement st = c.createStatement()) {
 			if (version.equalsIgnoreCase("mysql")) {
-				c.prepareStatement(CREATE_DATABASE.toString(version)).executeUpdate();
+				st.executeUpdate(CREATE_DATABASE.toString(version));
 			}
-			c.prepareStatement(CREATE_PLAYERS_TABLE.toString(version)).executeUpdate();
-			c.prepareStatement(CREATE_BANS_TABLE.toString(version)).executeUpdate();
-			c.prepareStatement(CREATE_MUTES_TABLE.toString(version)).executeUpdate();
-			c.prepareStatement(CREATE_HISTORIES_TABLE.toString(version)).executeUpdate();
-			c.prepareStatement(CREATE_REPORTS_TABLE.toString(version)).executeUpdate();
-			c.prepareStatement(CREATE_REPORTS_ARCHIVE_TABLE.toString(version)).executeUpdate();
+			st.executeUpdate(CREATE_PLAYERS_TABLE.toString(version));
+			st.executeUpdate(CREATE_BANS_TABLE.toString(version));
+			st.executeUpdate(CREATE_MUTES_TABLE.toString(version));
+			st.executeUpdate(CREATE_HISTORIES_TABLE.toString(version));
+			st.executeUpdate(CREATE_REPORTS_TABLE.toString(version));
+			st.executeUpdate(CREATE_REPORTS_ARCHIVE_TABLE.toString(version));
 			plugin.getLogger().info(ChatColor.WHITE+"[CBP] Tables Initialized.");
 		} catch (SQLException e) {
 			plugin.getLogger().info(ChatColor.RED+"Error: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
@@ -191,8 +192,9 @@ public class DbMethods {
 	 * reason, ban time, duration, unban time, IP. Times are epoch milliseconds.
 	 */
 	public void setBan(Ban ban) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(ADD_OR_UPDATE_BAN.toString(version));
+		) {
 			ps.setString(1, ban.getBanType().toString());
 			ps.setString(2, ban.getUuid().toString());
 			ps.setString(3, ban.getBannerUuid());
@@ -218,8 +220,9 @@ public class DbMethods {
 	 * Same layout as setBan, without the IP column. A missing unmute date is written as 0.
 	 */
 	public void setMute(Mute mute) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(ADD_OR_UPDATE_MUTE.toString(version));
+		) {
 			ps.setString(1, mute.getMuteType().toString());
 			ps.setString(2, mute.getUuid().toString());
 			ps.setString(3, mute.getMuterUuid());
@@ -292,8 +295,9 @@ public class DbMethods {
 			unpunishDate = null;
 			break;
 		}
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(ADD_TO_HISTORIES.toString(version));
+		) {
 			ps.setString(1, uuid.toString());
 			ps.setString(2, punishType);
 			ps.setString(3, stafferUuid);
@@ -322,8 +326,10 @@ public class DbMethods {
 	 * change.
 	 */
 	public void updateHistoryStatus(UUID uuid, String type, String status, CommandSender sender) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(UPDATE_HIST_STATUS.toString(version));
+			PreparedStatement ups = c.prepareStatement(SET_STATUS_UPDATER.toString(version));
+		) {
 			ps.setString(1, status);
 			ps.setString(2, uuid.toString());
 			ps.setString(3, "%"+type+"%");
@@ -341,11 +347,10 @@ public class DbMethods {
 				updater = plugin.plm.getCBPlayer(sender).getUuid().toString();
 			}
 			
-			ps = c.prepareStatement(SET_STATUS_UPDATER.toString(version));
-			ps.setString(1, updater);
-			ps.setString(2, uuid.toString());
+			ups.setString(1, updater);
+			ups.setString(2, uuid.toString());
 						
-			ps.executeUpdate();
+			ups.executeUpdate();
 		} catch (SQLException e) {
 			plugin.getLogger().info(ChatColor.RED+"Error: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
 			plugin.getLogger().info(e.getMessage());
@@ -358,8 +363,9 @@ public class DbMethods {
 	 * True when the query yields at least one row.
 	 */
 	public boolean playerHasHistory(UUID uuid) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(CHECK_PLAYER_HAS_HISTORY.toString(version));
+		) {
 			ps.setString(1, uuid.toString());
 			
 			rs = ps.executeQuery();
@@ -378,8 +384,9 @@ public class DbMethods {
 	 * manager. Returns false when no row exists or on SQL error.
 	 */
 	public boolean playerLogged(UUID uuid) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_PLAYER_RECORD.toString(version));
+		) {
 			ps.setString(1, uuid.toString());
 			
 			rs = ps.executeQuery();
@@ -404,15 +411,16 @@ public class DbMethods {
 
 	/**
 	 * Fills the in-memory mute cache without writing back to the database. A row whose unmute time
-	 * lies before now is skipped. A stored 0 is the 1970 epoch, so such a row counts as past and
-	 * is skipped as well.
+	 * lies before now is skipped. A stored 0 is the unmute time setMute writes for a permanent
+	 * mute, so such a row is kept.
 	 */
 	public void loadMuteCache() {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_ALL_MUTES.toString(version));
+		) {
 			rs = ps.executeQuery();
 			while (rs.next()) {
-				if ((new Date(rs.getLong("unmute_date")).before(new Date()))) {
+				if (rs.getLong("unmute_date") != 0 && (new Date(rs.getLong("unmute_date")).before(new Date()))) {
 					continue;
 				}
 				
@@ -433,8 +441,9 @@ public class DbMethods {
 	}
 	
 	public void removeBan(UUID uuid) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(REMOVE_BAN.toString(version));
+		) {
 			ps.setString(1, uuid.toString());
 			
 			ps.executeUpdate();
@@ -447,8 +456,9 @@ public class DbMethods {
 	}
 	
 	public void removeMute(UUID uuid) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(REMOVE_MUTE.toString(version));
+		) {
 			ps.setString(1, uuid.toString());
 			
 			ps.executeUpdate();
@@ -465,8 +475,9 @@ public class DbMethods {
 	 * apart from a count of 0.
 	 */
 	public int getWarnCount(UUID uuid) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_WARN_COUNT.toString(version));
+		) {
 			ps.setString(1, uuid.toString());
 			rs = ps.executeQuery();
 			
@@ -487,8 +498,9 @@ public class DbMethods {
 	 * player marked for another save.
 	 */
 	public void setNewPlayer(CBPlayer player) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(ADD_OR_UPDATE_PLAYER.toString(version));
+		) {
 			ps.setString(1, player.getUuid().toString());
 			ps.setString(2, player.getIp());
 			ps.setInt(3, (player.wasWarned() ? 1 : 0));
@@ -509,8 +521,9 @@ public class DbMethods {
 	 * statement is reused for all entries.
 	 */
 	public void setNewPlayersFromBan(HashMap<UUID, String> bannedPlayers) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(ADD_OR_UPDATE_PLAYER.toString(version));
+		) {
 			for (UUID uuid : bannedPlayers.keySet()) {
 				ps.setString(1, uuid.toString());
 				ps.setString(2, bannedPlayers.get(uuid));
@@ -532,8 +545,9 @@ public class DbMethods {
 	 * loop, so later players in the set keep their flag.
 	 */
 	public void setNewPlayers(Set<CBPlayer> collect) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(ADD_OR_UPDATE_PLAYER.toString(version));
+		) {
 			for (CBPlayer player : collect) {
 				ps.setString(1, player.getUuid().toString());
 				ps.setString(2, player.getIp());
@@ -552,8 +566,9 @@ public class DbMethods {
 	}
 	
 	public void clearPlayerCache() {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(PURGE_PLAYERS.toString(version));
+		) {
 			
 			ps.executeUpdate();
 		} catch (SQLException e) {
@@ -568,8 +583,9 @@ public class DbMethods {
 	 * Binding order is new UUID first, then old UUID.
 	 */
 	public void changeUuid(UUID oldUuid, UUID uuid) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(UPDATE_PLAYER_UUID.toString(version));
+		) {
 			
 			ps.setString(1, uuid.toString());
 			ps.setString(2, oldUuid.toString());
@@ -590,8 +606,9 @@ public class DbMethods {
 	 */
 	public ArrayList<String[]> getBannedPlayers() {
 		ArrayList<String[]> bans = new ArrayList<String[]>();
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_BANS.toString(version));
+		) {
 			
 			rs = ps.executeQuery();
 			while (rs.next()) {
@@ -614,8 +631,9 @@ public class DbMethods {
 	}
 
 	public void clearHistories(CommandSender sender) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(TRUNCATE_HISTORIES.toString(version));
+		) {
 			ps.executeUpdate();
 		} catch (SQLException e) {
 			plugin.getLogger().info(ChatColor.RED+"Error: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
@@ -630,8 +648,9 @@ public class DbMethods {
 	 * query order.
 	 */
 	public ArrayList<String[]> getStaffHistories(UUID tgtUuid) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_STAFF_HISTORIES.toString(version));
+		) {
 			ps.setString(1, tgtUuid.toString());
 			ps.setString(2, tgtUuid.toString());
 			
@@ -665,8 +684,9 @@ public class DbMethods {
 	}
 
 	public boolean isPlayerBanned(UUID uuid) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_ACTIVE_BAN_UUID.toString(version));
+		) {
 			ps.setString(1, uuid.toString());
 			
 			rs = ps.executeQuery();
@@ -682,8 +702,9 @@ public class DbMethods {
 	}
 
 	public boolean isPlayerMuted(UUID uuid) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_ACTIVE_MUTE_UUID.toString(version));
+		) {
 			ps.setString(1, uuid.toString());
 			
 			rs = ps.executeQuery();
@@ -702,13 +723,14 @@ public class DbMethods {
 	 * Same expiry rule as loadMuteCache, applied to a single player's active mute rows.
 	 */
 	public void loadMute(UUID uuid) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_ACTIVE_MUTE_UUID.toString(version));
+		) {
 			ps.setString(1, uuid.toString());
 			
 			rs = ps.executeQuery();
 			while (rs.next()) {
-				if ((new Date(rs.getLong("unmute_date")).before(new Date()))) {
+				if (rs.getLong("unmute_date") != 0 && (new Date(rs.getLong("unmute_date")).before(new Date()))) {
 					continue;
 				}
 				
@@ -733,8 +755,9 @@ public class DbMethods {
 	 * lists last for this player after the insert.
 	 */
 	public Report addReport(UUID tgtUuid, String report, UUID reporterUuid, ReportLocation loc) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(ADD_REPORT.toString(version));
+		) {
 			ps.setString(1, tgtUuid.toString());
 			ps.setLong(2, Date.from(Instant.now()).getTime());
 			ps.setString(3, reporterUuid.toString());
@@ -753,8 +776,9 @@ public class DbMethods {
 	}
 
 	public boolean hasReports(UUID uuid) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(HAS_REPORT.toString(version));
+		) {
 			ps.setString(1, uuid.toString());
 			
 			rs = ps.executeQuery();
@@ -772,8 +796,9 @@ public class DbMethods {
 	 * resolved is stored as an integer. 1 reads as true and any other value as false.
 	 */
 	public List<Report> getReports(UUID uuid) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_REPORTS.toString(version));
+		) {
 			ps.setString(1, uuid.toString());
 			
 			rs = ps.executeQuery();
@@ -800,8 +825,9 @@ public class DbMethods {
 	}
 	
 	public List<Archive> getArchives(UUID uuid) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_ARCHIVES.toString(version));
+		) {
 			ps.setString(1, uuid.toString());
 			
 			rs = ps.executeQuery();
@@ -832,8 +858,9 @@ public class DbMethods {
 	 * query with no unresolved reports.
 	 */
 	public int getUnresolveds() {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_UNRESOLVED_REPORTS.toString(version));
+		) {
 			rs = ps.executeQuery();
 			int size = 0;
 			while (rs.next()) {
@@ -853,8 +880,9 @@ public class DbMethods {
 	 * Same counting as the overload above, limited to one reported player.
 	 */
 	public int getUnresolveds(UUID uuid) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_UNRESOLVED_PLAYER_REPORTS.toString(version));
+		) {
 			ps.setString(1, uuid.toString());
 			rs = ps.executeQuery();
 			int size = 0;
@@ -873,8 +901,9 @@ public class DbMethods {
 
 	public List<UUID> getReportedPlayers() {
 		ArrayList<UUID> uuids = new ArrayList<UUID>();
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_REPORTED_PLAYERS.toString(version));
+		) {
 			rs = ps.executeQuery();
 			while (rs.next()) {
 				uuids.add(UUID.fromString(rs.getString("uuid")));
@@ -893,8 +922,9 @@ public class DbMethods {
 	 * Binding order is resolver UUID, then report id.
 	 */
 	public void resolveReport(UUID resolverUuid, int reportId) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(RESOLVE_REPORT.toString(version));
+		) {
 			ps.setString(1, resolverUuid.toString());
 			ps.setInt(2, reportId);
 			ps.executeUpdate();
@@ -907,8 +937,9 @@ public class DbMethods {
 	}
 
 	public void unresolveReport(int reportId) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(UNRESOLVE_REPORT.toString(version));
+		) {
 			ps.setInt(1, reportId);
 			ps.executeUpdate();
 		} catch (SQLException e) {
@@ -920,8 +951,9 @@ public class DbMethods {
 	}
 
 	public void deleteReport(int reportId) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(DELETE_REPORT.toString(version));
+		) {
 			ps.setInt(1, reportId);
 			ps.executeUpdate();
 		} catch (SQLException e) {
@@ -934,15 +966,18 @@ public class DbMethods {
 	
 	/**
 	 * Returns only the first row, as a map from column name to value over the first 10 columns.
-	 * unwarnLatest depends on the "history_id" key being among them. Returns null on SQL error.
+	 * unwarnLatest depends on the "history_id" key being among them. Returns null when the player
+	 * has no warn, or on SQL error.
 	 */
 	public HashMap<String, String> getLatestWarn(UUID uuid) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_LATEST_WARN.toString(version));
+		) {
 			ps.setString(1, uuid.toString());
 			
 			rs = ps.executeQuery();
-			rs.next();
+			if (!rs.next())
+				return null;
 			
 			HashMap<String, String> deets = new HashMap<String, String>();
 			
@@ -964,8 +999,9 @@ public class DbMethods {
 	 * Reads the first row only. The id is expected to select a single report.
 	 */
 	public Report getReport(int reportId) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_REPORT.toString(version));
+		) {
 			ps.setInt(1, reportId);
 			
 			rs = ps.executeQuery();
@@ -993,8 +1029,9 @@ public class DbMethods {
 	 * its location text.
 	 */
 	public void addArchive(Report report) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(ADD_ARCHIVE.toString(version));
+		) {
 			ps.setString(1, report.getUuid().toString());
 			ps.setLong(2, report.getUnixDate());
 			ps.setString(3, report.getReporterUuid());
@@ -1012,8 +1049,9 @@ public class DbMethods {
 	}
 
 	public boolean hasArchivedReports(UUID uuid) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(HAS_ARCHIVED_REPORTS.toString(version));
+		) {
 			ps.setString(1, uuid.toString());
 			
 			rs = ps.executeQuery();
@@ -1029,8 +1067,9 @@ public class DbMethods {
 	}
 
 	public ArrayList<UUID> getArchivedPlayers() {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_ARCHIVED_PLAYERS.toString(version));
+		) {
 			rs = ps.executeQuery();
 			ArrayList<UUID> archivedReports = new ArrayList<UUID>();
 			while (rs.next()) {
@@ -1051,8 +1090,9 @@ public class DbMethods {
 	 * addArchive writes it as 1 or 0.
 	 */
 	public void addReport(Archive archive) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(ADD_REPORT_ALL_VALUES.toString(version));
+		) {
 			ps.setString(1, archive.getUuid().toString());
 			ps.setLong(2, archive.getUnixDate());
 			ps.setString(3, archive.getReporterUuid());
@@ -1070,8 +1110,9 @@ public class DbMethods {
 	}
 
 	public void deleteArchive(int archiveId) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(DELETE_ARCHIVED_REPORT.toString(version));
+		) {
 			ps.setInt(1, archiveId);
 			ps.executeUpdate();
 		} catch (SQLException e) {
@@ -1086,8 +1127,9 @@ public class DbMethods {
 	 * Reads the first row only. The id is expected to select a single archive entry.
 	 */
 	public Archive getArchive(int archiveId) {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_ARCHIVE.toString(version));
+		) {
 			ps.setInt(1, archiveId);
 			
 			rs = ps.executeQuery();
@@ -1115,8 +1157,9 @@ public class DbMethods {
 	 * column 4 rendered as "true" or "false", and column 5 (the name).
 	 */
 	public ArrayList<String[]> getAllPlayers() {
-		try {
+		try (
 			PreparedStatement ps = c.prepareStatement(GET_ALL_PLAYERS.toString(version));
+		) {
 			ResultSet rs = ps.executeQuery();
 			ArrayList<String[]> players = new ArrayList<String[]>();
 			while (rs
@@ -1137,8 +1180,9 @@ public class DbMethods {
 	 * every entry with no change here.
 	 */
 	public List<String[]> getBans() {
-		try {
+		try (
 			final PreparedStatement ps = this.c.prepareStatement(GET_ALL_BANS.toString(version));
+		) {
 			final ResultSet rs = ps.executeQuery();
 			final List<String[]> bans = new ArrayList<String[]>();
 			while (rs.next()) {
@@ -1165,10 +1209,13 @@ public class DbMethods {
 	 * text and is parsed to an int before binding.
 	 */
 	public void unwarnLatest(CBPlayer cpl, CommandSender sender) {
-		try {
-			final HashMap<String, String> latestWarn = getLatestWarn(cpl.getUuid());
-			
+		final HashMap<String, String> latestWarn = getLatestWarn(cpl.getUuid());
+		// A player with no warn on record has nothing to unwarn.
+		if (latestWarn == null)
+			return;
+		try (
 			final PreparedStatement ps = c.prepareStatement(UNWARN.toString(version));
+		) {
 			ps.setString(1, (sender instanceof ProxiedPlayer ? plugin.plm.getUuid(sender.getName()).toString() : "CONSOLE"));
 			ps.setInt(2, Integer.parseInt(latestWarn.get("history_id")));
 			
@@ -1181,8 +1228,9 @@ public class DbMethods {
 	}
 
 	public void deleteHistory(int histId) {
-		try {		
+		try (
 			final PreparedStatement ps = c.prepareStatement(DELETE_HISTORY.toString(version));
+		) {
 			ps.setInt(1, histId);
 			ps.executeUpdate();
 		} catch (SQLException e) {

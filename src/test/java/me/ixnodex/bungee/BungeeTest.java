@@ -145,6 +145,19 @@ class BungeeTest {
     }
 
     @Test
+    void aPlayerOnALongIpv6AddressIsSavedOnMysql() throws Exception {
+        proxy.stop();
+        Path config = dir.toPath().resolve("plugins/CustomBansPlus/config.yml");
+        Files.writeString(config, Files.readString(config).replace("mysql:\n  enable: false", "mysql:\n  enable: true")
+                .replace("custombansplus", "cbp_bungee_" + System.nanoTime()).replace("user: root", "user: cbp").replace("pass: ''", "pass: cbp"));
+        proxy = StandInProxy.start(dir, JAR);
+        proxy.run("join Eve 2001:db8:85a3::8a2e:370:7334");
+        proxy.stop();
+        proxy = StandInProxy.start(dir, JAR);
+        run("/cbpalts Eve", "[console] [CBP] List of Eve Alt Accounts at IP 2001:db8:85a3:0:0:8a2e:370:7334:");
+    }
+
+    @Test
     void unknownPlayerGetsItsMessage() {
         run("/cbpban Nobody 1d", "[console] [CBP] Player Nobody has never been on the server.");
         run("/cbpalts Nobody", "[console] [CBP] Player Nobody has never been on the server.");
