@@ -142,6 +142,16 @@ class CommandsTest {
     }
 
     @Test
+    void commandsRunBackToBackEachActOnTheirOwnTarget() {
+        run("Abe joined", "join Vic 10.12.0.1", "join Wes 10.12.0.2", "join Xia 10.12.0.3", "join Yul 10.12.0.4", "join Zed 10.12.0.5", "join Abe 10.12.0.6");
+        // The proxy's "send commands" runs its console commands right after one another.
+        List<String> out = run("was muted", "message Vic legacy:custombansplus send commands | cbpkick Vic | cbpkick Wes | cbpkick Xia"
+                + " | cbpmute Yul 1h | cbpmute Zed 1h | cbpmute Abe 1h", "wait 1");
+        for (String s : List.of("Vic was kicked", "Wes was kicked", "Xia was kicked", "Yul was muted", "Zed was muted", "Abe was muted"))
+            assertEquals(1, out.stream().filter(l -> l.startsWith("[broadcast] " + s)).count(), s + " in\n" + String.join("\n", out));
+    }
+
+    @Test
     void unbanAndAlts() {
         run("Kim joined", "join Jay 10.6.0.1", "join Kim 10.6.0.2", "join Lee 10.6.0.2", "quit Lee");
         run("[kick Jay]", "/cbpban Jay perm");

@@ -12,7 +12,7 @@ import org.bukkit.entity.Player;
  * Each command binds itself to its plugin.yml entry when constructed, and subclasses run their work
  * on a new thread.
  */
-public abstract class AbstractCommand implements CommandExecutor, TabCompleter, Runnable {
+public abstract class AbstractCommand implements CommandExecutor, TabCompleter, Runnable, Cloneable {
 	public static CBP p;
 	public static ReportsCommand reports;
 	public final String permission;
@@ -47,6 +47,18 @@ public abstract class AbstractCommand implements CommandExecutor, TabCompleter, 
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * A copy of this command for one call's thread, so that a later call's sender and arguments
+	 * don't overwrite the ones it reads.
+	 */
+	protected Runnable copy() {
+		try {
+			return (Runnable) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

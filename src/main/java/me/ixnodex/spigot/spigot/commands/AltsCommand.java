@@ -22,7 +22,7 @@ public class AltsCommand extends AbstractCommand {
         this.args = args;
         // The command runs on its own thread. Returning true stops Bukkit from printing the usage
         // message.
-        new Thread(this).start();
+        new Thread(copy()).start();
         return true;
     }
 

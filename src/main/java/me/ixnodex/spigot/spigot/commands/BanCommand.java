@@ -38,7 +38,7 @@ public class BanCommand extends AbstractCommand {
         this.args = args;
         // The ban is handled in run() on a separate thread. Returning true stops Bukkit from
         // printing the usage message.
-        new Thread(this).start();
+        new Thread(copy()).start();
         return true;
     }
 

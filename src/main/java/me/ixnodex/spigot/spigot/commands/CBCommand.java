@@ -29,7 +29,7 @@ public class CBCommand extends AbstractCommand {
 
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 		this.sender = sender;
-		new Thread(this).start();
+		new Thread(copy()).start();
 		return true;
 	}
 

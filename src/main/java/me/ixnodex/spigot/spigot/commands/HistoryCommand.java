@@ -28,7 +28,7 @@ public class HistoryCommand extends AbstractCommand implements Listener {
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 		this.sender = sender;
 		this.args = args;
-		new Thread(this).start();
+		new Thread(copy()).start();
 		return true;
 	}
 

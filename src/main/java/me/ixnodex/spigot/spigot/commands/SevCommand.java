@@ -105,7 +105,7 @@ public class SevCommand extends AbstractCommand {
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 		this.sender = sender;
 		this.args = args;
-		new Thread(this).start();
+		new Thread(copy()).start();
 		return true;
 	}
 

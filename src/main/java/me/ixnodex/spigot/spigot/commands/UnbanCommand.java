@@ -32,7 +32,7 @@ public class UnbanCommand extends AbstractCommand {
     	this.args = args;
     	// Fields are set before the thread starts because run() reads them. Returning true keeps
     	// Bukkit from printing the command's usage text.
-    	new Thread(this).start();
+    	new Thread(copy()).start();
     	return true;
     }
     

@@ -24,7 +24,7 @@ public class UnmuteCommand extends AbstractCommand {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
     	this.sender = sender;
     	this.args = args;
-    	new Thread(this).start();
+    	new Thread(copy()).start();
         return true;
     }
     

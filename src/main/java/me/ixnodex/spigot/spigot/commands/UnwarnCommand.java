@@ -20,7 +20,7 @@ public class UnwarnCommand extends AbstractCommand {
     	this.sender = sender;
     	this.args = args;
     	// Fields are set before the thread starts because run() reads them.
-    	new Thread(this).start();
+    	new Thread(copy()).start();
         return true;
     }
     @Override

@@ -51,4 +51,8 @@ public class ReportEvent extends Event {
         return handlers;
     }
 
+	public static HandlerList getHandlerList() {
+	    return handlers;
+	}
+
 }
