@@ -109,10 +109,21 @@ class DatabaseTest {
         assertFalse(run("join Carol", "joined the game").contains("[kick Carol]"));
         assertFalse(run("chat Frank free", "Frank").contains("You are muted!"));
         assertTrue(history("Carol").contains("Unbanned by CONSOLE"));
+        // Alice's ban and unban of Carol leave the console's earlier unban to the console.
+        run("as Alice /cbpban Carol 1h Again", "[kick Carol]");
+        run("as Alice /cbpunban Carol", "Carol was unbanned");
+        String carol = history("Carol");
+        assertTrue(carol.contains("Unbanned by CONSOLE") && carol.contains("Unbanned by Alice"), carol);
 
         // Each /cbpunwarn revokes the latest warn still in force, until none is left.
         run("/cbpunwarn Gina", "Gina's latest warn has been revoked.");
         run("/cbpunwarn Gina", "Gina's latest warn has been revoked.");
         run("/cbpunwarn Gina", "Player Gina has never been warned.");
+
+        // A server that has never seen the banned players (a shared database, a new world) still starts.
+        server.stop();
+        new File(dir, "standin-server.yml").delete();
+        server = StandInServer.start(dir, JAR);
+        assertFalse(server.output().stream().anyMatch(l -> l.contains("Error occurred while enabling")), String.join("\n", server.output()));
     }
 }

@@ -206,11 +206,16 @@ class ListenersTest {
         run("Alice has been unbanned.", "wait 2.5");
         run("[broadcast] Alice joined the game", "join Alice 10.0.0.1");
         assertEquals(List.of(uuid("Alice")), sql("SELECT player_uuid FROM players"));
+        // A ban lifted by hand and given again outlasts the first ban's timer.
+        run("[kick Alice]", "/ban Alice 2s grief");
+        run("Alice was unbanned", "/unban Alice");
+        run("Alice was banned by CONSOLE for 1h", "/ban Alice 1h grief");
+        run("[kick Alice]", "wait 2.5", "join Alice 10.0.0.1");
     }
 
     @Test
     void announcementsPlaceholdersAndBalanceDeductionThroughTheStandInPlugins() throws Exception {
-        write("severities.yml", "'1':\n  duration: 1h\n  baldeduct: 30%\n  reason: Scamming\n");
+        write("severities.yml", "'1':\n  duration: 1h\n  baldeduct: 30%\n  reason: Scamming\n'2':\n  duration: 1h\n  reason: Spam\n");
         write("../DiscordSRV/config.yml", "Channels:\n  CustomBansPlus: punishments\n");
         start("Vault", "PlaceholderAPI", "DiscordSRV");
         run("[discord #punishments] Alice was banned by CONSOLE for 1h", "join Alice 10.0.0.1", "join Bob 10.0.0.2", "money Alice 200", "/ban Alice s1");
@@ -218,5 +223,7 @@ class ListenersTest {
         run("[papi Bob] true false 59m", "/mute Bob 1h spam", "papi Bob %custombansplus_muted% %custombansplus_banned% %custombansplus_mute_timeleft%");
         run("[papi Alice] true", "papi Alice %custombansplus_banned%");
         assertFalse(server.output().stream().anyMatch(l -> l.contains("Vault plugin not found")));
+        // A severity without a balance deduction still bans.
+        run("[kick Bob] Reason: Spam", "/ban Bob s2");
     }
 }

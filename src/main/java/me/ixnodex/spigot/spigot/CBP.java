@@ -156,9 +156,9 @@ public class CBP {
         this.version = this.getConfig().getBoolean("mysql.enable") ? "mysql" : "sqlite";
         this.dbm = Database.instantiate(this.version);
         if (this.dbm.c == null) {
-            // The constructor keeps running after this call, so tables, managers and listeners
-            // below are still set up.
+            // Without a connection the plugin stays disabled, and nothing below is set up.
             this.p.setPluginEnabled(false);
+            return;
         }
         if (this.dbm.c != null) {
         	this.getLogger().info("§f[CBP] Database Initialized.");

@@ -32,7 +32,7 @@ public class Main implements Listener {
 		if (m.bm.isPlayerBanned(uuid)) {
 			Ban ban = m.bm.getBan(uuid);
 			// A ban with no stored IP takes this login's address; a true result from checkIpBan
-			// ends the method here.
+			// (the IP ban refused the login) ends the method here, else the UUID ban is checked.
 			if (!ban.hasIp()) {
 				ban.setIp(ip);
 				if (checkIpBan(uuid, ip, event)) {
@@ -54,8 +54,8 @@ public class Main implements Listener {
 	}
 	
 	/**
-	 * Returns true whenever a logged player's IP is banned, whether it kicked or lifted the ban;
-	 * false only when no IP ban applies.
+	 * Returns true when a logged player's IP ban refused the login; false when no IP ban applies
+	 * or it was lifted, so that a UUID ban of the player is still checked.
 	 */
 	boolean checkIpBan(UUID uuid, String ip, AsyncPlayerPreLoginEvent event) {
 		if (m.plm.hasUuid(uuid) && m.bm.isIpBanned(ip)) {
@@ -66,7 +66,7 @@ public class Main implements Listener {
 				return true;
 			} else {
 				m.bm.removeIpBan(ip, "Lifted", null);
-				return true;
+				return false;
 			}
 		}
 		return false;

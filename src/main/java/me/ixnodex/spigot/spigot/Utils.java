@@ -293,7 +293,9 @@ public class Utils {
             // The map is keyed by the limit in milliseconds and holds the suffix text, so the cap
             // is returned in the same form as it was written in the node. Suffixes that give the
             // same number of milliseconds overwrite each other.
+            // Nodes set to false (a negated limit, or a negated unlimited node) are no cap.
             pSender.getEffectivePermissions().stream()
+                    .filter(ePerm -> ePerm.getValue())
                     .filter(ePerm -> ePerm.getPermission().startsWith("custombansplus." + perm + ".limit."))
                     .forEach(ePerm -> limits.put(calculateDuraMillis(ePerm.getPermission()
                             .substring(ePerm.getPermission().lastIndexOf(".") + 1)), ePerm.getPermission()
@@ -535,7 +537,7 @@ public class Utils {
 
             try {
                 loValue = Integer.parseInt(v.substring(0, v.length() - 1));
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                 return value;
             }
 
@@ -798,8 +800,8 @@ public class Utils {
 
         }
 
-        // Check if Vault exists
-        if (p.hasVault) {
+        // Check if Vault exists and the severity has a balance deduction
+        if (p.hasVault && strBalDeduct != null) {
 
             OfflinePlayer op = cpl.getOfflinePlayer();
 

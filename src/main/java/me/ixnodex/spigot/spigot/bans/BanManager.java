@@ -135,13 +135,17 @@ public class BanManager implements Listener {
 
     public void removeIpBan(String ip, String histStatus, CommandSender sender) {
         for (CBPlayer cpl : p.plm.getSameIps(ip)) {
+            // An account's own (non-IP) ban is not part of the IP ban and stays.
+            if (getBan(cpl) == null || !getBan(cpl).isIpBan()) continue;
             removeBan(getBan(cpl), histStatus, sender);
         }
     }
 
     public boolean isBanLifted(String ip) {
-        // Judged by the first account on the IP only. It must be banned and have an unban date.
+        // Judged by the first account on the IP only, which must be banned. A permanent ban has
+        // no unban date (a reloaded one has the epoch) and is never lifted.
         Ban ban = getBan(p.plm.getSameIps(ip).get(0).getUuid());
+        if (ban.isPermBan()) return false;
         Date uDate = ban.getUnbanDate();
         Date cDate = new Date();
         return cDate.after(uDate);
@@ -149,9 +153,11 @@ public class BanManager implements Listener {
 
     public void removeBan(Ban ban, String histStatus, CommandSender sender) {
         if (ban == null || ban.getCpl() == null) return;
-        // A non-IP ban removes one player. An IP ban removes every banned account sharing the IP
-        // and skips those without a ban.
+        // A non-IP ban removes one player. An IP ban removes every IP-banned account sharing the
+        // IP and skips those without a ban or with a ban of their own. Each removed ban's lift
+        // thread is stopped, so that it cannot wake later and remove a newer ban of that UUID.
         if (!ban.isIpBan()) {
+            if (ban.getBanLift() != null && ban.getBanLift() != Thread.currentThread()) ban.getBanLift().interrupt();
             bans.remove(ban.getUuid());
             Bukkit.getScheduler().runTask(p.p, () -> Bukkit.getBanList(BanList.Type.NAME).pardon(ban.getCpl().getName()));
             p.dbm.removeBan(ban.getUuid());
@@ -161,7 +167,8 @@ public class BanManager implements Listener {
                     .stream()
                     .map(cpl -> getBan(cpl))
                     .forEach(b -> {
-                        if (b == null) return;
+                        if (b == null || !b.isIpBan()) return;
+                        if (b.getBanLift() != null && b.getBanLift() != Thread.currentThread()) b.getBanLift().interrupt();
                         bans.remove(b.getUuid());
                         Bukkit.getScheduler().runTask(p.p, () -> Bukkit.getBanList(BanList.Type.NAME).pardon(b.getCpl().getName()));
                         p.dbm.removeBan(b.getUuid());

@@ -249,6 +249,9 @@ public class MySQLDatabase extends Database {
 				// Columns are read by position in CREATE TABLE order: 2 type, 3 player, 5 banner,
 				// 6 reason, 7 date, 8 duration, 9 unban date. banned_ip (column 4) is not passed.
 				// Reordering the table's columns breaks this mapping.
+				// A player this server does not know (e.g. the database is shared) is skipped,
+				// since a Ban needs its player.
+				if (m.plm.getCBPlayer(rs.getString(3)) == null) continue;
 				ban = new Ban(
 						m.plm.getCBPlayer(rs.getString(3)), 
 						BanType.fromString(rs.getString(2)),
@@ -381,30 +384,16 @@ public class MySQLDatabase extends Database {
 		
 		try {
 			PreparedStatement ps = c.prepareStatement(
-					"UPDATE " + dbName + ".cbp_player_histories\nSET status = ?\nWHERE player_uuid = ? AND status = 'Active' AND punishment_type LIKE ?"
+					"UPDATE " + dbName + ".cbp_player_histories\nSET status = ?, staff_updater_uuid = ?\nWHERE player_uuid = ? AND status = 'Active' AND punishment_type LIKE ?"
 					);
 			ps.setString(1, status);
-			ps.setString(2, uuid.toString());
+			// Only the rows closed here get the updater. Rows moved to 'Lifted' get no
+			// staff_updater_uuid, and a sender that is not a Player writes null.
+			ps.setString(2, !status.equalsIgnoreCase("Lifted") && sender instanceof Player ? m.u.getUuid(sender).toString() : null);
+			ps.setString(3, uuid.toString());
 			// type is matched as a substring. One call therefore closes every Active row whose
 			// punishment_type contains it.
-			ps.setString(3, "%" + type + "%");
-			ps.executeUpdate();
-			
-			// Rows moved to 'Lifted' get no staff_updater_uuid.
-			if (status.equalsIgnoreCase("Lifted")) return;
-			
-			String updater = null;
-			if (sender instanceof Player) {
-				updater = m.u.getUuid(sender).toString();
-			}
-			// This stamps every Unbanned, Unmuted or Overwritten row of the player that still has
-			// no updater, not only the rows changed above. A sender that is not a Player writes
-			// null, so those rows can be stamped by a later call.
-			ps = c.prepareStatement(
-					"UPDATE " + dbName + ".cbp_player_histories\nSET staff_updater_uuid = ?\nWHERE player_uuid = ? AND status IN ('Unbanned', 'Unmuted', 'Overwritten') AND staff_updater_uuid IS NULL"
-					);
-			ps.setString(1, updater);
-			ps.setString(2, uuid.toString());
+			ps.setString(4, "%" + type + "%");
 			ps.executeUpdate();
 			
 		} catch (SQLException e) {
@@ -596,6 +585,8 @@ public class MySQLDatabase extends Database {
 		try {
 			// getLatestWarn skips 'Unwarned' rows, so repeated calls reach older warns.
 			HashMap<String, String> latestWarn = getLatestWarn(cpl.getUuid());
+			// With no warn in force getLatestWarn gives null and there is no row to revoke.
+			if (latestWarn == null) return;
 			PreparedStatement ps = c.prepareStatement(
 					"UPDATE " + dbName + ".cbp_player_histories SET status = 'Unwarned', staff_updater_uuid = ? WHERE history_id = ?;"
 					);

@@ -237,6 +237,9 @@ public class SQLiteDatabase extends Database {
                 // reason, 7 ban_date, 8 duration, 9 unban_date. Column 4 (banned_ip) is not read.
                 // This depends on the column order in the CREATE statements, which updateTables
                 // keeps.
+                // A player this server does not know (e.g. the database is shared) is skipped,
+                // since a Ban needs its player.
+                if (this.m.plm.getCBPlayer(rs.getString(3)) == null) continue;
                 Ban ban = new Ban(this.m.plm.getCBPlayer(rs.getString(3)), BanType.fromString(rs.getString(2)), rs.getString(6), rs.getString(8), rs.getString(5) != null ? this.m.plm.getCBPlayer(rs.getString(5)) : null, new Date(rs.getLong(7)), new Date(rs.getLong(9)), false);
                 bans.add(ban);
             }
@@ -360,28 +363,15 @@ public class SQLiteDatabase extends Database {
         try {
             // LIKE '%type%' matches any punishment_type containing the given text, and SQLite LIKE
             // ignores ASCII case. For example, "Ban" matches every ban type whose name contains
-            // it. Only rows still marked 'Active' change.
-            PreparedStatement ps = this.c.prepareStatement("UPDATE player_histories\nSET status = ?\nWHERE player_uuid = ? AND status = 'Active' AND punishment_type LIKE ?");
+            // it. Only rows still marked 'Active' change, and only they get the updater.
+            PreparedStatement ps = this.c.prepareStatement("UPDATE player_histories\nSET status = ?, staff_updater_uuid = ?\nWHERE player_uuid = ? AND status = 'Active' AND punishment_type LIKE ?");
             ps.setString(1, status);
-            ps.setString(2, uuid.toString());
-            ps.setString(3, "%" + type + "%");
-            ps.executeUpdate();
-            // A 'Lifted' status gets no updater stamp.
-            if (status.equalsIgnoreCase("Lifted")) {
-                return;
-            }
-            String updater = null;
-            // A non-player sender, such as the console, leaves the updater null. Null is the same
-            // marker updateTables uses for console actions.
-            if (sender instanceof Player) {
-                updater = m.u.getUuid(sender).toString();
-            }
-            // This stamps every Unbanned, Unmuted or Overwritten row for the player whose updater
-            // is still null. That includes rows closed earlier by a non-player sender, not only
-            // the rows just changed above.
-            ps = this.c.prepareStatement("UPDATE player_histories\nSET staff_updater_uuid = ?\nWHERE player_uuid = ? AND status IN ('Unbanned', 'Unmuted', 'Overwritten') AND staff_updater_uuid IS NULL");
-            ps.setString(1, updater);
-            ps.setString(2, uuid.toString());
+            // A 'Lifted' status gets no updater stamp. A non-player sender, such as the console,
+            // leaves the updater null. Null is the same marker updateTables uses for console
+            // actions.
+            ps.setString(2, !status.equalsIgnoreCase("Lifted") && sender instanceof Player ? m.u.getUuid(sender).toString() : null);
+            ps.setString(3, uuid.toString());
+            ps.setString(4, "%" + type + "%");
             ps.executeUpdate();
         }
         catch (SQLException e) {
@@ -547,6 +537,8 @@ public class SQLiteDatabase extends Database {
     public void unwarnLatest(CBPlayer cpl, CommandSender sender) {
         try {
             HashMap<String, String> latestWarn = this.getLatestWarn(cpl.getUuid());
+            // With no warn in force there is no row to revoke (an empty result reads as nulls).
+            if (latestWarn == null || latestWarn.get("history_id") == null) return;
             // Targets the single row chosen by getLatestWarn through its history_id. A null sender
             // uuid is stored as a null updater.
             PreparedStatement ps = this.c.prepareStatement("UPDATE player_histories SET status = 'Unwarned', staff_updater_uuid = ? WHERE history_id = ?;");
@@ -735,6 +727,7 @@ public class SQLiteDatabase extends Database {
             PreparedStatement ps = this.c.prepareStatement("SELECT * FROM reports_archive WHERE archive_id = ?");
             ps.setInt(1, archiveId);
             ResultSet rs = ps.executeQuery();
+            rs.next();
             return new Archive(UUID.fromString(rs.getString("uuid")), new Date(rs.getLong("date")), rs.getString("reporter_uuid"), rs.getString("report"), m.u.stringToLoc(rs.getString("location")), rs.getInt("resolved") == 1, rs.getString("resolver_uuid"), rs.getInt("archive_id"));
         }
         catch (SQLException e) {

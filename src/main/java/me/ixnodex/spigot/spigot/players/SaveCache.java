@@ -74,13 +74,16 @@ public class SaveCache implements Runnable {
 	public static void set() {
 		plugin.fixedAmount = plugin.getConfig().getBoolean("cache.fixed-amount.enable");
 		plugin.intervals = plugin.getConfig().getBoolean("cache.intervals.enable");
+		// A thread that has ended (intervals were off) is replaced, since setDef cannot restart it.
 		if (plugin.intervals)
-			if (plugin.sc == null)
+			if (plugin.sc == null || !plugin.sc.thread.isAlive())
 				plugin.sc = new SaveCache(false);
 			else
 				plugin.sc.setDef(false);
 		
 		// When both save modes are off, saving falls back to the default interval.
+		if (!plugin.fixedAmount && !plugin.intervals && (plugin.sc == null || !plugin.sc.thread.isAlive()))
+			plugin.sc = new SaveCache(true);
 		if (!plugin.fixedAmount && !plugin.intervals)
 			plugin.sc.setDef(true);
 	}
