@@ -33,8 +33,8 @@ public class UnwarnCommand extends AbstractCommand {
     @Override
     public void run() {
         if (!isValid(sender)) return;
-        // Any exception, including the out-of-bounds error from an empty args array, ends in the
-        // usage message.
+        // The out-of-bounds error from an empty args array ends in the usage message. Other errors
+        // are not caught here, so they are not shown as a usage mistake.
         try {
             CBPlayer cpl = p.plm.getCBPlayer(args[0]);
             if (cpl == null) {
@@ -49,7 +49,7 @@ public class UnwarnCommand extends AbstractCommand {
             p.dbm.unwarnLatest(cpl, sender);
             cpl.setWarned(false);
             sender.sendMessage(p.u.parsePhs(p.u.getMsg(sender,"player.unwarned-latest", "&aPlayer %player%'s latest warn has been revoked.", true), "%player%", cpl.getName()));
-        } catch (Exception e) {
+        } catch (ArrayIndexOutOfBoundsException e) {
             sender.sendMessage(p.u.getMsg(sender,"command.unwarn", "&e/unwarn <player> - Unwarns the player's latest warn.", true));
         }
     }

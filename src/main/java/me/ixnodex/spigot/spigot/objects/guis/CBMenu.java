@@ -45,7 +45,7 @@ public class CBMenu implements Listener {
 		// The check runs as a later task, so it sees which inventory the player has open after the
 		// close. When one GUI replaces another, the top inventory is already the new GUI and the
 		// open-GUI record is kept. It is dropped only when the player ends up outside every GUI.
-		Bukkit.getScheduler().runTaskAsynchronously(m.p, () -> {
+		Bukkit.getScheduler().runTask(m.p, () -> {
 			if (event.getInventory().getHolder() instanceof GUI
 				&& !(event.getPlayer().getOpenInventory().getTopInventory().getHolder() instanceof GUI)) 
 				GUI.removeOpenGui((Player) event.getPlayer());
