@@ -23,7 +23,7 @@ import net.md_5.bungee.api.ProxyServer;
 public class Cache {
     
     private ConcurrentHashMap<UUID, Mute> muteCache = new ConcurrentHashMap<>();
-    private HashMap<UUID, Kick> kickCache = new HashMap<>();
+    private ConcurrentHashMap<UUID, Kick> kickCache = new ConcurrentHashMap<>();
     private ConcurrentHashMap<UUID, Integer> spamCounter = new ConcurrentHashMap<>();
     private HashMap<UUID, Integer> archivePage = new HashMap<>();
     private HashSet<UUID> ociCache = new HashSet<>();
@@ -168,8 +168,9 @@ public class Cache {
             ignList = ignList.concat(ign + "§f, ");
         }
         // Drops the trailing ", " of the last entry; its "§f" stays. When no player shares the IP
-        // the string is empty and substring(0, -2) throws StringIndexOutOfBoundsException.
-        ignList = ignList.substring(0, ignList.length() - 2);
+        // the string stays empty.
+        if (!ignList.isEmpty())
+            ignList = ignList.substring(0, ignList.length() - 2);
         return ignList;
     }
     

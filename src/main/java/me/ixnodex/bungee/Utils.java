@@ -269,7 +269,7 @@ public class Utils {
         String sentence = ""; String[] loValues = value.split("(?<=[smhd])"); String and = getMsg((ProxiedPlayer) null, "duration.and", "and", false).getText() + " ";
         for(String v : loValues){ int loValue;
             try { loValue = Integer.parseInt(v.substring(0, v.length() - 1)); }
-            catch(NumberFormatException e){ return value; }
+            catch(NumberFormatException | StringIndexOutOfBoundsException e){ return value; }
             switch(v.charAt(v.length() - 1)){
                 case 's':
                     // A segment counts as last when its text equals the final segment. With a
@@ -315,9 +315,9 @@ public class Utils {
                     break;
             }
         }
-        // Drops the leading "and " when there was only one segment. The fixed 4 assumes the
-        // configured "and" word is three characters long.
-        if(sentence.startsWith(and)) sentence = sentence.substring(4);
+        // Drops the leading "and " (the configured word and its space) when there was only one
+        // segment.
+        if(sentence.startsWith(and)) sentence = sentence.substring(and.length());
         // With exactly two segments the list reads "1 Day and 2 Hours", not "1 Day, and 2 Hours".
         if(loValues.length==2) sentence = sentence.replace(",", "");
         return sentence;
