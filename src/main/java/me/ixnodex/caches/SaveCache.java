@@ -70,11 +70,11 @@ public class SaveCache implements Runnable {
         plugin.fixedAmount = plugin.getConfig().getBoolean("cache.fixed-amount.enable");
         plugin.intervals = plugin.getConfig().getBoolean("cache.intervals.enable");
         if (plugin.intervals) {
-            // Only one SaveCache is ever created here. Later calls only switch it to the
-            // configured interval.
-            if (plugin.sc == null) plugin.sc = new SaveCache(plugin, false);
+            // A SaveCache is created when there is none or its thread has ended (intervals were
+            // turned off before). Otherwise the running one is switched to the configured interval.
+            if (plugin.sc == null || !plugin.sc.thread.isAlive()) plugin.sc = new SaveCache(plugin, false);
             else plugin.sc.setDef(false);
         }
-        if (!plugin.fixedAmount && !plugin.intervals) plugin.sc.setDef(true);
+        if (!plugin.fixedAmount && !plugin.intervals && plugin.sc != null) plugin.sc.setDef(true);
     }
 }

@@ -163,7 +163,7 @@ public abstract class BanUtils {
 			long millis = m.calculateDuraMillis(value);
 			HashMap<Long, String> limits = new HashMap<>();
 			pSender.getEffectivePermissions().stream()
-			.filter(ePerm -> ePerm.getPermission().startsWith("custombansplus.ban.limit."))
+			.filter(ePerm -> ePerm.getValue() && ePerm.getPermission().startsWith("custombansplus.ban.limit."))
 			.forEach(ePerm -> limits.put(m.calculateDuraMillis(ePerm.getPermission().substring(25)), ePerm.getPermission().substring(25)));
 			// Without any limit permission the duration is capped at one day
 			if (limits.isEmpty())

@@ -200,10 +200,10 @@ public class Cache {
         if (getBannedObject(uuid) == null) {
             try {
                 DbMethods.updateHistoryStatus(uuid, "Ban", "Lifted", null);
-                return true;
             } catch (SQLException e) {
                 e.printStackTrace();
             }
+            return true;
         }
         Ban ban = getBannedObject(uuid);
         if ((ban.getBanType() == BanType.PERM_BAN) || (ban.getBanType() == BanType.PERM_IP_BAN))
@@ -237,10 +237,10 @@ public class Cache {
         if (muteCache.get(uuid) == null) {
             try {
                 DbMethods.updateHistoryStatus(uuid, "Mute", "Lifted", null);
-                return true;
             } catch (SQLException e) {
                 e.printStackTrace();
             }
+            return true;
         }
         if (muteCache.get(uuid).getMuteType() == MuteType.PERM_MUTE)
             return false;

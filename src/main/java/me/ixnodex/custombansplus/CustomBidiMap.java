@@ -64,6 +64,8 @@ public class CustomBidiMap {
 		// The old name is dropped from the name map, so looking it up afterwards returns null.
 		String oldIgn = uuidIgn.replace(uuid, ign);
 		ignUuid.remove(oldIgn);
+		// A UUID that held the new name loses it, so the two maps stay inverses.
+		uuidIgn.remove(ignUuid.get(ign));
 		ignUuid.put(ign, uuid);
 		return oldIgn;
 	}
@@ -74,6 +76,8 @@ public class CustomBidiMap {
 		}
 		UUID oldUuid = ignUuid.replace(ign, uuid);
 		uuidIgn.remove(oldUuid);
+		// A name that held the new UUID loses it, so the two maps stay inverses.
+		ignUuid.remove(uuidIgn.get(uuid));
 		uuidIgn.put(uuid, ign);
 		return oldUuid;
 	}

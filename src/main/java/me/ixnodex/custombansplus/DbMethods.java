@@ -35,6 +35,8 @@ import org.bukkit.plugin.java.JavaPlugin;
  * Static database layer for the plugin. It holds one shared connection and the backend name,
  * sqlite or mysql, that picks each statement's SQL. Every failure logs a message and replaces the
  * connection instead of throwing.
+ * The methods used during play close their statement, and with it the result set, once done with
+ * them; after a failure they are closed with the connection that retrieveConn replaces.
  */
 public class DbMethods {
     
@@ -157,6 +159,8 @@ public class DbMethods {
             // database name from config, since the connection URL names no database.
             PreparedStatement ps = connection.prepareStatement(version.equalsIgnoreCase("sqlite") ? "PRAGMA table_info("+tableName+")" : 
                 "DESCRIBE "+plugin.getConfig().getString("mysql.database-name")+"."+tableName);
+            // The statement stays open for validate below; validateTables closes the connection,
+            // and it with it, once every table is checked.
             resultSet = ps.executeQuery();
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
@@ -245,7 +249,9 @@ public class DbMethods {
             ps.setString(1,tableName);
             resultSet = ps.executeQuery();
             
-            return resultSet.next();
+            boolean exists = resultSet.next();
+            ps.close();
+            return exists;
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -275,13 +281,14 @@ public class DbMethods {
                 "DROP TABLE IF EXISTS old_"+tableName : 
                 "DROP TABLE IF EXISTS "+plugin.getConfig().getString("mysql.database-name")+"."+tableName+"_old");
             ps.executeUpdate();
+            ps.close();
             
             ps = connection.prepareStatement(version.equalsIgnoreCase("sqlite") ? 
                 "ALTER TABLE "+tableName+" RENAME TO old_"+tableName : 
                 "ALTER TABLE "+plugin.getConfig().getString("mysql.database-name")+"."+tableName+" RENAME TO "+plugin.getConfig().getString("mysql.database-name")+"."+tableName+"_old");
             
-            if(plugin.version.equalsIgnoreCase("sqlite")) ps.executeQuery();
-            else ps.executeUpdate();
+            ps.executeUpdate();
+            ps.close();
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -319,13 +326,21 @@ public class DbMethods {
      * Reuses the URL and credentials stored by getConn, or dataFolder from establishDatabase, so
      * it only works after one of those has run. It replaces the shared connection. The statement
      * that failed is not retried, and its caller still returns its error value.
+     * The replaced connection is closed, and its statements and result sets with it, so
+     * connections don't pile up on every error.
      */
     private static boolean retrieveConn() {
+        Connection old = connection;
         try {
             if(version.equalsIgnoreCase("sqlite")) {
                 connection = DriverManager.getConnection("jdbc:sqlite:"+dataFolder);
             } else {
                 connection = DriverManager.getConnection(URL, USERNAME, PASSWORD);
+            }
+            try {
+                if(old != null) old.close();
+            } catch(SQLException sqle) {
+                // The new connection is in place either way.
             }
             return true;
         } catch(SQLException sqle) {
@@ -413,6 +428,7 @@ public class DbMethods {
             ps.setString(8,ban.getIp());
             
             ps.executeUpdate();
+            ps.close();
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -434,6 +450,7 @@ public class DbMethods {
             if (sm.getUnmuteDate()!=null) ps.setLong(7, sm.getUnmuteDate().getTime());
             
             ps.executeUpdate();
+            ps.close();
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -517,6 +534,7 @@ public class DbMethods {
             ps.setString(8,status);
 
             ps.executeUpdate();
+            ps.close();
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -534,6 +552,7 @@ public class DbMethods {
             ps.setString(3, "%"+type+"%");
 
             ps.executeUpdate();
+            ps.close();
             
             // A Lifted update records no updater. Any other status also stores who made the
             // change.
@@ -550,6 +569,7 @@ public class DbMethods {
             ps.setString(2, uuid.toString());
 
             ps.executeUpdate();
+            ps.close();
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -564,7 +584,9 @@ public class DbMethods {
             ps.setString(1,uuid.toString());
 
             resultSet = ps.executeQuery();
-            return resultSet.next();
+            boolean hasHistory = resultSet.next();
+            ps.close();
+            return hasHistory;
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -578,10 +600,14 @@ public class DbMethods {
             ps.setString(1,uuid.toString());
 
             resultSet = ps.executeQuery();
-            if(!resultSet.next()) return false;
+            if(!resultSet.next()) {
+                ps.close();
+                return false;
+            }
             
             Cache.loadPlayer(UUID.fromString(resultSet.getString("player_uuid")),
                     resultSet.getString("player_ip"),resultSet.getBoolean("was_warned"));
+            ps.close();
             return true;
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
@@ -600,6 +626,7 @@ public class DbMethods {
                 Cache.loadPlayer(UUID.fromString(resultSet.getString("player_uuid")),
                         resultSet.getString("player_ip"),resultSet.getBoolean("was_warned"));
             }
+            ps.close();
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -621,6 +648,7 @@ public class DbMethods {
                         resultSet.getString("banner_uuid"),new Date(resultSet.getLong("ban_date")),
                         new Date(resultSet.getLong("unban_date")));
             }
+            ps.close();
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -635,14 +663,16 @@ public class DbMethods {
 
             while(resultSet.next()) {
                 // Mutes whose unmute date is already past are skipped and never cached.
-                if(new Date(resultSet.getLong("unmute_date")).before(new Date())) continue;
+                // 0 marks a permanent mute, which has no unmute date.
+                if(resultSet.getLong("unmute_date") != 0 && new Date(resultSet.getLong("unmute_date")).before(new Date())) continue;
                 
                 Cache.setMuteWithoutSaving(UUID.fromString(resultSet.getString("player_uuid")),
                         Utils.getMuteTypeFromString(resultSet.getString("mute_type")),
                         resultSet.getString("mute_reason"),resultSet.getString("mute_duration"),
                         resultSet.getString("muter_uuid"),new Date(resultSet.getLong("mute_date")),
-                        new Date(resultSet.getLong("unmute_date")));
+                        resultSet.getLong("unmute_date") != 0 ? new Date(resultSet.getLong("unmute_date")) : null);
             }
+            ps.close();
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -656,6 +686,7 @@ public class DbMethods {
             ps.setString(1,uuid.toString());
 
             ps.executeUpdate();
+            ps.close();
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -669,6 +700,7 @@ public class DbMethods {
             ps.setString(1,uuid.toString());
 
             ps.executeUpdate();
+            ps.close();
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -685,7 +717,9 @@ public class DbMethods {
             resultSet.next();
             // Reads the size column of the first row. A failure returns -1 so callers can tell it
             // apart from zero warns.
-            return resultSet.getInt("size");
+            int size = resultSet.getInt("size");
+            ps.close();
+            return size;
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -702,6 +736,7 @@ public class DbMethods {
             ps.setInt(3,sp.wasWarned()?1:0);
 
             ps.executeUpdate();
+            ps.close();
             // The updated flag is cleared only after the write succeeds. If the write throws, the
             // player keeps the flag.
             sp.setUpdated(false);
@@ -726,6 +761,7 @@ public class DbMethods {
 
                 ps.executeUpdate();
             }
+            ps.close();
         } catch(SQLException sqle) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -747,6 +783,7 @@ public class DbMethods {
                 ps.executeUpdate();
                 sp.setUpdated(false);
             }
+            ps.close();
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -759,6 +796,7 @@ public class DbMethods {
             PreparedStatement ps = connection.prepareStatement(SqlStatements.PURGE_PLAYERS.toString(version));
             
             ps.executeUpdate();
+            ps.close();
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -776,6 +814,7 @@ public class DbMethods {
 
             ArrayList<ItemStack> histories = new ArrayList<>();
 
+            ps.close();
             ps = connection.prepareStatement(SqlStatements.GET_HISTORIES.toString(version));
             ps.setString(1, uuid.toString());
 
@@ -794,6 +833,7 @@ public class DbMethods {
                 histories.add(GUIItems.punishmentHistory(deets, hn));
                 hn++;
             }
+            ps.close();
             return histories;
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
@@ -811,6 +851,7 @@ public class DbMethods {
             ps.setString(2, oldUuid.toString());
             
             ps.executeUpdate();
+            ps.close();
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -833,6 +874,7 @@ public class DbMethods {
                 bans.add(deets);
             }
             
+            ps.close();
             return bans;
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
@@ -846,6 +888,7 @@ public class DbMethods {
             PreparedStatement ps = connection.prepareStatement(SqlStatements.TRUNCATE_HISTORIES.toString(version));
 
             ps.executeUpdate();
+            ps.close();
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -867,6 +910,7 @@ public class DbMethods {
                 
                 bannedPlayers.put(UUID.fromString(resultSet.getString("player_uuid")), resultSet.getString("banned_ip"));
             }
+            ps.close();
             // The players just cached are then written to the players table.
             setNewPlayersFromBan(bannedPlayers);
         } catch (SQLException e) {
@@ -900,6 +944,7 @@ public class DbMethods {
                                       resultSet.getString(10)};
                 staffHists.add(staffHist);
             }
+            ps.close();
             return staffHists;
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
@@ -914,7 +959,9 @@ public class DbMethods {
             ps.setString(1,uuid.toString());
 
             resultSet = ps.executeQuery();
-            return resultSet.next();
+            boolean banned = resultSet.next();
+            ps.close();
+            return banned;
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -938,6 +985,7 @@ public class DbMethods {
                         resultSet.getString("banner_uuid"),new Date(resultSet.getLong("ban_date")),
                         new Date(resultSet.getLong("unban_date")));
             }
+            ps.close();
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -951,7 +999,9 @@ public class DbMethods {
             ps.setString(1,uuid.toString());
 
             resultSet = ps.executeQuery();
-            return resultSet.next();
+            boolean muted = resultSet.next();
+            ps.close();
+            return muted;
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -967,14 +1017,15 @@ public class DbMethods {
 
             while(resultSet.next()) {
                 // Mutes whose unmute date is already past are skipped, as in loadMuteCache.
-                if(new Date(resultSet.getLong("unmute_date")).before(new Date())) continue;
+                if(resultSet.getLong("unmute_date") != 0 && new Date(resultSet.getLong("unmute_date")).before(new Date())) continue;
 
                 Cache.setMuteWithoutSaving(UUID.fromString(resultSet.getString("player_uuid")),
                         Utils.getMuteTypeFromString(resultSet.getString("mute_type")),
                         resultSet.getString("mute_reason"),resultSet.getString("mute_duration"),
                         resultSet.getString("muter_uuid"),new Date(resultSet.getLong("mute_date")),
-                        new Date(resultSet.getLong("unmute_date")));
+                        resultSet.getLong("unmute_date") != 0 ? new Date(resultSet.getLong("unmute_date")) : null);
             }
+            ps.close();
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -992,6 +1043,7 @@ public class DbMethods {
             ps.setString(4, report);
 
             ps.executeUpdate();
+            ps.close();
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -1006,7 +1058,9 @@ public class DbMethods {
 
             resultSet = ps.executeQuery();
 
-            return resultSet.next();
+            boolean hasReports = resultSet.next();
+            ps.close();
+            return hasReports;
         } catch(SQLException sqle) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -1028,6 +1082,7 @@ public class DbMethods {
                         resultSet.getString("resolver_uuid"), resultSet.getInt("report_id")));
             }
 
+            ps.close();
             return reports;
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
@@ -1050,6 +1105,7 @@ public class DbMethods {
                         resultSet.getString("resolver_uuid"), resultSet.getInt("archive_id")));
             }
 
+            ps.close();
             return archives;
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
@@ -1071,6 +1127,7 @@ public class DbMethods {
                 size++;
             }
 
+            ps.close();
             return size;
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
@@ -1093,6 +1150,7 @@ public class DbMethods {
                 size++;
             }
 
+            ps.close();
             return size;
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
@@ -1112,6 +1170,7 @@ public class DbMethods {
                 uuids.add(UUID.fromString(resultSet.getString("uuid")));
             }
 
+            ps.close();
             return uuids;
         } catch(SQLException sqle) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
@@ -1127,6 +1186,7 @@ public class DbMethods {
             ps.setInt(2, reportId);
 
             ps.executeUpdate();
+            ps.close();
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -1140,6 +1200,7 @@ public class DbMethods {
             ps.setInt(1, reportId);
 
             ps.executeUpdate();
+            ps.close();
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -1153,6 +1214,7 @@ public class DbMethods {
             ps.setInt(1, reportId);
 
             ps.executeUpdate();
+            ps.close();
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -1176,6 +1238,7 @@ public class DbMethods {
             for(int i=1;i<=10;i++) {
                 deets.put(resultSet.getMetaData().getColumnName(i), resultSet.getString(i));
             }
+            ps.close();
             return deets;
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
@@ -1194,9 +1257,11 @@ public class DbMethods {
             // report.
             resultSet.next();
 
-            return new Report(UUID.fromString(resultSet.getString("uuid")), new Date(resultSet.getLong("date")),
+            Report report = new Report(UUID.fromString(resultSet.getString("uuid")), new Date(resultSet.getLong("date")),
                     resultSet.getString("reporter_uuid"), resultSet.getString("report"), resultSet.getInt("resolved") == 1, 
                     resultSet.getString("resolver_uuid"), resultSet.getInt("report_id"));
+            ps.close();
+            return report;
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -1217,6 +1282,7 @@ public class DbMethods {
             ps.setString(6, r.getResolverUuid());
             
             ps.executeUpdate();
+            ps.close();
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -1230,7 +1296,9 @@ public class DbMethods {
 
             resultSet = ps.executeQuery();
 
-            return resultSet.next();
+            boolean hasArchives = resultSet.next();
+            ps.close();
+            return hasArchives;
         } catch(SQLException sqle) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -1250,6 +1318,7 @@ public class DbMethods {
                 archivedReports.add(UUID.fromString(resultSet.getString("uuid")));
             }
             
+            ps.close();
             return archivedReports;
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
@@ -1270,6 +1339,7 @@ public class DbMethods {
             ps.setString(6, archive.getResolverUuid());
 
             ps.executeUpdate();
+            ps.close();
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -1283,6 +1353,7 @@ public class DbMethods {
             ps.setInt(1, archiveId);
 
             ps.executeUpdate();
+            ps.close();
         } catch(SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");
@@ -1300,9 +1371,11 @@ public class DbMethods {
             // archive.
             resultSet.next();
 
-            return new Archive(UUID.fromString(resultSet.getString("uuid")), new Date(resultSet.getLong("date")),
+            Archive archive = new Archive(UUID.fromString(resultSet.getString("uuid")), new Date(resultSet.getLong("date")),
                     resultSet.getString("reporter_uuid"), resultSet.getString("report"), resultSet.getInt("resolved") == 1,
                     resultSet.getString("resolver_uuid"), resultSet.getInt("archive_id"));
+            ps.close();
+            return archive;
         } catch (SQLException e) {
             plugin.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
             if(retrieveConn()) plugin.getLogger().info("§eNew Sql Connection initialized.");

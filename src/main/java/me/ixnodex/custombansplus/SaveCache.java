@@ -80,14 +80,15 @@ public class SaveCache implements Runnable {
         plugin.fixedAmount = plugin.getConfig().getBoolean("cache.fixed-amount.enable");
         plugin.intervals = plugin.getConfig().getBoolean("cache.intervals.enable");
         if (plugin.intervals) {
-            if (plugin.sc == null) {
+            // A thread that ended when intervals were turned off is replaced by a new one.
+            if (plugin.sc == null || !plugin.sc.thread.isAlive()) {
                 plugin.sc = new SaveCache(plugin, false);
             }
             else {
                 plugin.sc.setDef(false);
             }
         }
-        if (!(plugin.fixedAmount || plugin.intervals)) {
+        if (!(plugin.fixedAmount || plugin.intervals) && plugin.sc != null) {
             plugin.sc.setDef(true);
         }
 	}

@@ -212,7 +212,7 @@ public abstract class Utils {
         HashMap<Long, String> limits = new HashMap();
         // 25 is the length of "custombansplus.ban.limit.", leaving the duration part
         pSender.getEffectivePermissions().stream()
-                .filter(ePerm -> ePerm.getPermission().startsWith("custombansplus.ban.limit."))
+                .filter(ePerm -> ePerm.getValue() && ePerm.getPermission().startsWith("custombansplus.ban.limit."))
                 .forEach(ePerm -> {
                     limits.put(calculateDuraMillis(ePerm.getPermission().substring(25)), ePerm.getPermission().substring(25));
                 });

@@ -79,11 +79,12 @@ public class SaveCache implements Runnable{
 		plugin.intervals = plugin.getConfig().getBoolean("cache.intervals.enable");
 		
 		if (plugin.intervals) {
-        	if (plugin.sc == null) plugin.sc = new SaveCache(plugin, false);
+			// A thread that ended when intervals were turned off is replaced by a new one.
+        	if (plugin.sc == null || !plugin.sc.thread.isAlive()) plugin.sc = new SaveCache(plugin, false);
         	else plugin.sc.setDef(false);
 		}
 		
 		// With both save modes off, the thread falls back to the 15-minute default.
-		if (!plugin.fixedAmount && !plugin.intervals) plugin.sc.setDef(true);
+		if (!plugin.fixedAmount && !plugin.intervals && plugin.sc != null) plugin.sc.setDef(true);
 	}
 }

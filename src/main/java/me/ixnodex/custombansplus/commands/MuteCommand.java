@@ -25,7 +25,7 @@ import org.bukkit.entity.Player;
  * Handles /cbpmute [-s] <player> <duration> <reason>. onCommand only stores the input; all checks
  * and the mute itself happen in run() on a separate thread.
  */
-public class MuteCommand extends AbstractCommand {
+public class MuteCommand extends AbstractCommand implements Cloneable {
 
 	public MuteCommand() {
 		super("cbpmute", "custombansplus.mute", true);
@@ -41,9 +41,14 @@ public class MuteCommand extends AbstractCommand {
 		
 		this.sender = sender;
 		this.args = args;
-		// run() executes on this new thread, so onCommand always returns true and every usage
+		// run() executes on a copy of this command on a new thread, so a later call's sender and
+		// arguments don't overwrite these. onCommand always returns true and every usage
 		// error reaches the sender as a message from run().
-		new Thread(this).start();
+		try {
+			new Thread((Runnable) clone()).start();
+		} catch (CloneNotSupportedException e) {
+			e.printStackTrace();
+		}
 
 		return true;
 
@@ -186,7 +191,7 @@ public class MuteCommand extends AbstractCommand {
 				HashMap<Long, String> limits = new HashMap<>();
 				pSender.getEffectivePermissions().stream()
 					.filter((ePerm) -> {
-						return ePerm.getPermission().startsWith("custombansplus.mute.limit.");
+						return ePerm.getValue() && ePerm.getPermission().startsWith("custombansplus.mute.limit.");
 					}).forEach((ePerm) -> {
 						// substring(26) strips the 26-character prefix
 						// "custombansplus.mute.limit.", e.g. "custombansplus.mute.limit.7d"

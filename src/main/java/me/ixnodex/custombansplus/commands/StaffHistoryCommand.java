@@ -19,7 +19,7 @@ import org.bukkit.inventory.ItemStack;
 /**
  * Handles /cbpstaffhistory <player>: it lists, in a GUI, the punishments issued by that player.
  */
-public class StaffHistoryCommand extends AbstractCommand {
+public class StaffHistoryCommand extends AbstractCommand implements Cloneable {
 
 	CustomBansPlus m = (CustomBansPlus)ClassGetter.getPlugin();
 	private CommandSender sender;
@@ -35,7 +35,12 @@ public class StaffHistoryCommand extends AbstractCommand {
 		
 		this.sender = sender;
 		this.args = args;
-		new Thread(this).start();
+		// A copy runs on the thread, so a later call's sender and arguments don't overwrite these.
+		try {
+			new Thread((Runnable) clone()).start();
+		} catch (CloneNotSupportedException e) {
+			e.printStackTrace();
+		}
 
 		return true;
 

@@ -23,7 +23,7 @@ import org.bukkit.entity.Player;
 /**
  * Handles /cbpunban [-s] <player>. The work runs in run() on a separate thread, after a ban check.
  */
-public class UnbanCommand extends AbstractCommand {
+public class UnbanCommand extends AbstractCommand implements Cloneable {
 
 	public UnbanCommand() {
 		super("cbpunban", "custombansplus.unban", true);
@@ -39,7 +39,12 @@ public class UnbanCommand extends AbstractCommand {
 		
 		this.sender = sender;
 		this.args = args;
-		new Thread(this).start();
+		// A copy runs on the thread, so a later call's sender and arguments don't overwrite these.
+		try {
+			new Thread((Runnable) clone()).start();
+		} catch (CloneNotSupportedException e) {
+			e.printStackTrace();
+		}
 		
 		return true;
 

@@ -22,7 +22,7 @@ import org.bukkit.entity.Player;
  * Handles /cbpunmute [-s] <player>. The work runs in run() on a separate thread, after a mute
  * check.
  */
-public class UnmuteCommand extends AbstractCommand {
+public class UnmuteCommand extends AbstractCommand implements Cloneable {
 
 	public UnmuteCommand() {
 		super("cbpunmute", "custombansplus.unmute", true);
@@ -37,9 +37,14 @@ public class UnmuteCommand extends AbstractCommand {
 		
 		this.sender = sender;
 		this.args = args;
-		new Thread(this).start();
+		// A copy runs on the thread, so a later call's sender and arguments don't overwrite these.
+		try {
+			new Thread((Runnable) clone()).start();
+		} catch (CloneNotSupportedException e) {
+			e.printStackTrace();
+		}
 		
-		return false;
+		return true;
 
 	}
 

@@ -49,7 +49,7 @@ public class CBMenu implements Listener {
         if(!(event.getInventory().getHolder() instanceof GUI)) return;
         // The check runs in a later task. By then the player's open inventory already shows what
         // replaced the closed one.
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+        Bukkit.getScheduler().runTask(plugin, () -> {
             if(event.getInventory().getHolder() instanceof GUI) {
                 // Opening a new GUI closes the old one first. If the top inventory is still a GUI,
                 // the player has only switched menus, so the registration must stay.
