@@ -211,6 +211,11 @@ class ListenersTest {
         run("Alice was unbanned", "/unban Alice");
         run("Alice was banned by CONSOLE for 1h", "/ban Alice 1h grief");
         run("[kick Alice]", "wait 2.5", "join Alice 10.0.0.1");
+        // The same for a mute.
+        run("Bob was muted", "join Bob 10.0.0.2", "/mute Bob 2s spam");
+        run("Bob was unmuted", "/unmute Bob");
+        run("Bob was muted", "/mute Bob 1h spam");
+        run("You are muted!", "wait 2.5", "chat Bob hi");
     }
 
     @Test

@@ -72,6 +72,10 @@ public class Cache {
     }
 
     public static void removeMute(UUID uuid, String histStatus, CommandSender sender){
+        // The removed mute's lift thread is stopped, so that it cannot wake later and remove a
+        // newer mute of that UUID.
+        Mute mute = muteCache.get(uuid);
+        if (mute != null && mute.getMuteLift() != null && mute.getMuteLift() != Thread.currentThread()) mute.getMuteLift().interrupt();
         muteCache.remove(uuid);
         plugin.dbm.removeMute(uuid);
         plugin.dbm.updateHistoryStatus(uuid, "Mute", histStatus, sender);
