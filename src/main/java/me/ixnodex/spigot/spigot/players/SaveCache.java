@@ -82,10 +82,11 @@ public class SaveCache implements Runnable {
 				plugin.sc.setDef(false);
 		
 		// When both save modes are off, saving falls back to the default interval.
-		if (!plugin.fixedAmount && !plugin.intervals && (plugin.sc == null || !plugin.sc.thread.isAlive()))
-			plugin.sc = new SaveCache(true);
 		if (!plugin.fixedAmount && !plugin.intervals)
-			plugin.sc.setDef(true);
+			if (plugin.sc == null || !plugin.sc.thread.isAlive())
+				plugin.sc = new SaveCache(true);
+			else
+				plugin.sc.setDef(true);
 	}
 
 }
