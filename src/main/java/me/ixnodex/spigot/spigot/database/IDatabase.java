@@ -58,7 +58,7 @@ public interface IDatabase {
 
   void addHistory(CBPlayer cpl, Punishment type, CBPlayer staff, String reason);
 
-  void updateHistoryStatus(UUID uuid, String newStatus, String oldStatus, CommandSender staff);
+  void updateHistoryStatus(UUID uuid, String type, String status, CommandSender sender);
 
   void clearHistories(CommandSender sender);
 
