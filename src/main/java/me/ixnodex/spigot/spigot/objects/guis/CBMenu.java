@@ -155,16 +155,16 @@ public class CBMenu implements Listener {
 			} catch (ClassCastException e) {}
 			
 			//Get item keys
-			String is = ItemKey.getItemKey(event.getCurrentItem());
-			if (is == null) return;
+			String key = ItemKey.getItemKey(event.getCurrentItem());
+			if (key == null) return;
 			try {
 				// The category is the key up to and including its first space. A key with no space
 				// gives indexOf -1 + 1 = 0, so the category is the empty string. Such a key
 				// matches no case here and is handled only by the full-key switch below.
-				switch (is.substring(0, is.indexOf(" ") + 1)) {
+				switch (key.substring(0, key.indexOf(" ") + 1)) {
 				case "report ":
 					// Report keys have the form "report <uuid> <reportId>".
-					String[] values = is.split(" ");
+					String[] values = key.split(" ");
 					UUID uuid = UUID.fromString(values[1]);
 					int reportId = Integer.parseInt(values[2]);
 
@@ -225,48 +225,48 @@ public class CBMenu implements Listener {
 				case "reports ":
 					// "reports list" opens the list. Any other reports key has the form "reports
 					// <name>" and shows that player's reports.
-					if (is.equalsIgnoreCase("reports list")) {
+					if (key.equalsIgnoreCase("reports list")) {
 						AbstractCommand.reports.listCommand(player);
 						break;
 					}
-					String[] args = {"show", is.split(" ")[1]};
+					String[] args = {"show", key.split(" ")[1]};
 					AbstractCommand.reports.showCommand(args, player);
 					break;
 				case "archive ":
 					// "archive show" keys carry the target UUID at index 2. The other archive keys
 					// have the form "archive <uuid> <archiveId>".
-					if (is.startsWith("archive show")) {
-						UUID tgtUuid = UUID.fromString(is.split(" ")[2]);
+					if (key.startsWith("archive show")) {
+						UUID tgtUuid = UUID.fromString(key.split(" ")[2]);
 						guiList = GUIs.createArchivesList(player, tgtUuid);
 						guiList.openGUI();
 						break;
-					} else if (is.equalsIgnoreCase("archive list")) {
+					} else if (key.equalsIgnoreCase("archive list")) {
 						guiList = GUIs.createPlayerArchivesList(player);
 						guiList.openGUI();
 						guiList.updateListAsync(GUIItems.getArchivedPlayersWithSkin());
 						break;
 					} else if (event.getClick() == ClickType.SHIFT_LEFT) {
 						if (player.hasPermission("custombansplus.reports.archive.edit")) {
-							UUID tgtUuid = UUID.fromString(is.split(" ")[1]);
+							UUID tgtUuid = UUID.fromString(key.split(" ")[1]);
 							// Restoring adds the archived entry back as a report first, then
 							// deletes the archive entry.
-							m.dbm.addReport(m.dbm.getArchive(Integer.parseInt(is.split(" ")[2])));
-							m.dbm.deleteArchive(Integer.parseInt(is.split(" ")[2]));
+							m.dbm.addReport(m.dbm.getArchive(Integer.parseInt(key.split(" ")[2])));
+							m.dbm.deleteArchive(Integer.parseInt(key.split(" ")[2]));
 							guiList = GUIs.createArchivesList(player, tgtUuid);
 							guiList.openGUI();
 							break;
 						}
 					} else if (event.getClick() == ClickType.SHIFT_RIGHT) {
 						if (player.hasPermission("custombansplus.reports.archive.edit")) {
-							UUID tgtUuid = UUID.fromString(is.split(" ")[1]);
-							m.dbm.deleteArchive(Integer.parseInt(is.split(" ")[2]));
+							UUID tgtUuid = UUID.fromString(key.split(" ")[1]);
+							m.dbm.deleteArchive(Integer.parseInt(key.split(" ")[2]));
 							guiList = GUIs.createArchivesList(player, tgtUuid);
 							guiList.openGUI();
 							break;
 						}
 					} else if (event.getClick() == ClickType.DROP) {
 						if (player.hasPermission("custombansplus.reports.teleport")) {
-							int archiveId = Integer.parseInt(is.split(" ")[2]);
+							int archiveId = Integer.parseInt(key.split(" ")[2]);
 							Bukkit.getScheduler().runTask(m.p, () -> {
 								player.closeInventory();
 								m.dbm.getArchive(archiveId).tpToLoc(player);
@@ -279,8 +279,8 @@ public class CBMenu implements Listener {
 					// its fields. The field name is everything after the second space, so it may
 					// contain spaces. For example, "severity 3 Balance Deduction" selects "Balance
 					// Deduction".
-					String sevNum = is.split(" ")[1];
-					if (is.split(" ").length == 2) {
+					String sevNum = key.split(" ")[1];
+					if (key.split(" ").length == 2) {
 						if (event.getClick() == ClickType.LEFT) {
 							gui = GUIs.createSevEditGui(player, Integer.parseInt(sevNum));
 							gui.openGUI();
@@ -291,8 +291,8 @@ public class CBMenu implements Listener {
 						}
 						break;
 					}
-					if (is.split(" ").length <= 2) break;
-					switch (is.substring(is.indexOf(" ", is.indexOf(" ") + 1) + 1)) {
+					if (key.split(" ").length <= 2) break;
+					switch (key.substring(key.indexOf(" ", key.indexOf(" ") + 1) + 1)) {
 					case "Duration":
 						if (event.getClick() == ClickType.LEFT) {
 							Bukkit.getScheduler().runTask(m.p, () -> player.closeInventory());
@@ -401,7 +401,7 @@ public class CBMenu implements Listener {
 				case "announcers ":
 					// 11 is the length of "announcers ", so this leaves the item label. The label
 					// is lowercased before matching.
-					switch (is.substring(11).toLowerCase()) {
+					switch (key.substring(11).toLowerCase()) {
 					case "temp ban":
 						clickAnnouncer(event, player, "tempban");
 						break;
@@ -477,7 +477,7 @@ public class CBMenu implements Listener {
 					}
 					break;
 				case "messages ":
-					switch (is.substring(is.indexOf(" ") + 1)) {
+					switch (key.substring(key.indexOf(" ") + 1)) {
 					case "muted player":
 						if (event.getClick() == ClickType.LEFT) {
 							Bukkit.getScheduler().runTask(m.p, () -> player.closeInventory());
@@ -560,7 +560,7 @@ public class CBMenu implements Listener {
 					}
 					break;
 				case "pages ":
-					switch (is.substring(is.indexOf(" ") + 1)) {
+					switch (key.substring(key.indexOf(" ") + 1)) {
 					case "temp ban page":
 						if (event.getClick() == ClickType.LEFT) {
 							CBCommand.isEditing.put(player.getName(), "pages.tempban");
@@ -607,12 +607,12 @@ public class CBMenu implements Listener {
 				case "list ":
 					// The second token of a "list" key picks the page direction. Any other value
 					// does nothing.
-					if (is.split(" ")[1].equalsIgnoreCase("next")) {
+					if (key.split(" ")[1].equalsIgnoreCase("next")) {
 						guiList.nextPage();
 						guiList.openGUI();
 						break;
 					}
-					if (is.split(" ")[1].equalsIgnoreCase("prev")) {
+					if (key.split(" ")[1].equalsIgnoreCase("prev")) {
 						guiList.prevPage();
 						guiList.openGUI();
 						break;
@@ -623,7 +623,7 @@ public class CBMenu implements Listener {
 					// permission.
 					if (event.getClick() == ClickType.DROP) {
 						if (player.hasPermission("custombansplus.history.delete")) {
-							int histId = Integer.parseInt(is.split(" ")[1]);
+							int histId = Integer.parseInt(key.split(" ")[1]);
 							m.dbm.deleteHistory(histId);
 							guiList.removeFromList(event.getCurrentItem());
 						}
@@ -634,7 +634,7 @@ public class CBMenu implements Listener {
 			// This runs for every key whose branch did not return. Category keys carry ids or
 			// names after the category, so they do not match these fixed labels. The key is
 			// lowercased, so the labels match regardless of case.
-			switch (is.toLowerCase()) {
+			switch (key.toLowerCase()) {
 			case "back to main menu":
 				gui = GUIs.createMainMenu(player);
 				gui.openGUI();
