@@ -157,7 +157,7 @@ public class MySQLDatabase extends Database {
 					"DESCRIBE " + m.getConfig().getString("mysql.database-name") + ".cbp_" + tblName
 			);
 			ResultSet rs = ps.executeQuery();
-			int clmCount = rs.getMetaData().getColumnCount();
+			int columnCount = rs.getMetaData().getColumnCount();
 			
 			// DESCRIBE returns one row per table column, with six fields in each row. So rowCount
 			// must equal the table's column count. A table with more columns than rowCount would
@@ -165,7 +165,7 @@ public class MySQLDatabase extends Database {
 			Object[][] deets = new Object[rowCount][6];
 			
 			while (rs.next()) {
-				for (int j = 1; j <= clmCount; j++) {
+				for (int j = 1; j <= columnCount; j++) {
 					// getRow() is 1-based, hence the -1. If the table has fewer columns than
 					// rowCount, the spare rows stay null.
 					deets[rs.getRow() - 1][j-1] = rs.getObject(j);
@@ -204,25 +204,25 @@ public class MySQLDatabase extends Database {
 	}
 
 	@Override
-	public void saveBan(Ban b) {
+	public void saveBan(Ban ban) {
 		try {
 			// REPLACE relies on the UNIQUE player_uuid. A player's existing ban row is deleted and
 			// a new row with a fresh ban_id is inserted, so a player holds at most one active ban.
 			PreparedStatement ps = c.prepareStatement(
 					"REPLACE INTO " + dbName + ".cbp_active_bans (ban_type, player_uuid, banner_uuid, ban_reason, ban_date, ban_duration, unban_date, banned_ip)\nVALUES (?, ?, ?, ?, ?, ?, ?, ?);"
 			);
-			ps.setString(1, b.getBanType().toString());
-			ps.setString(2, b.getUuid().toString());
-			ps.setString(3, b.getStaff() != null ? b.getStaff().getUuid().toString() : null);
-			ps.setString(4, b.getReason());
-			ps.setLong(5, b.getBanDate().getTime());
-			ps.setString(6, b.getDuration());
+			ps.setString(1, ban.getBanType().toString());
+			ps.setString(2, ban.getUuid().toString());
+			ps.setString(3, ban.getStaff() != null ? ban.getStaff().getUuid().toString() : null);
+			ps.setString(4, ban.getReason());
+			ps.setLong(5, ban.getBanDate().getTime());
+			ps.setString(6, ban.getDuration());
 			// 0 stands for "no unban date". getBans reads it back as new Date(0), not null.
 			ps.setLong(7, 0L);
-			if (b.getUnbanDate() != null) {
-				ps.setLong(7, b.getUnbanDate().getTime());
+			if (ban.getUnbanDate() != null) {
+				ps.setLong(7, ban.getUnbanDate().getTime());
 			}
-			ps.setString(8, b.getIp());
+			ps.setString(8, ban.getIp());
 			ps.executeUpdate();
 			
 		} catch (SQLException e) {
@@ -296,28 +296,28 @@ public class MySQLDatabase extends Database {
 		case PERM_IP_BAN:
 		case TEMP_BAN:
 		case PERM_BAN:
-			Ban sb = m.bm.getBan(cpl);
-			punishType = sb.getBanType().toString();
-			staff = sb.getStaff();
-			reason = sb.getReason();
-			punishDate = sb.getBanDate();
-			duration = sb.getDuration();
+			Ban ban = m.bm.getBan(cpl);
+			punishType = ban.getBanType().toString();
+			staff = ban.getStaff();
+			reason = ban.getReason();
+			punishDate = ban.getBanDate();
+			duration = ban.getDuration();
 			// 'Active' is the status that updateHistoryStatus later matches when a punishment
 			// ends.
 			status = "Active";
-			unpunishDate = sb.getUnbanDate();
+			unpunishDate = ban.getUnbanDate();
 			break;
 		case MUTE:
 		case TEMP_MUTE:
 		case PERM_MUTE:
-			Mute sm = Cache.getMutedObject(cpl.getUuid());
-			punishType = sm.getMuteType().toString();
-			staff = sm.getStaff();
-			reason = sm.getReason();
-			punishDate = sm.getMuteDate();
-			duration = sm.getDuration();
+			Mute mute = Cache.getMutedObject(cpl.getUuid());
+			punishType = mute.getMuteType().toString();
+			staff = mute.getStaff();
+			reason = mute.getReason();
+			punishDate = mute.getMuteDate();
+			duration = mute.getDuration();
 			status = "Active";
-			unpunishDate = sm.getUnmuteDate();
+			unpunishDate = mute.getUnmuteDate();
 			break;
 		case KICK:
 			punishType = "Kick";
@@ -744,19 +744,19 @@ public class MySQLDatabase extends Database {
 	}
 
 	@Override
-	public void addArchive(Report r) {
+	public void addArchive(Report report) {
 		try {
 			// The archive row gets its own archive_id. The report's report_id is not kept.
 			PreparedStatement ps = c.prepareStatement(
 					"INSERT INTO " + dbName + ".cbp_reports_archive (uuid, date, reporter_uuid, report, resolved, resolver_uuid, location)\nVALUES (?, ?, ?, ?, ?, ?, ?);"
 					);
-			ps.setString(1, r.getUuid().toString());
-			ps.setLong(2, r.getUnixDate());
-			ps.setString(3, r.getReporterUuid());
-			ps.setString(4, r.getReport());
-			ps.setInt(5, r.isResolved() ? 1 : 0);
-			ps.setString(6, r.getResolverUuid());
-			ps.setString(7, m.u.locToString(r.getReportLocation()));
+			ps.setString(1, report.getUuid().toString());
+			ps.setLong(2, report.getUnixDate());
+			ps.setString(3, report.getReporterUuid());
+			ps.setString(4, report.getReport());
+			ps.setInt(5, report.isResolved() ? 1 : 0);
+			ps.setString(6, report.getResolverUuid());
+			ps.setString(7, m.u.locToString(report.getReportLocation()));
 			ps.executeUpdate();
 		} catch (SQLException e) {
 			m.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
@@ -1028,21 +1028,21 @@ public class MySQLDatabase extends Database {
 	}
 
 	@Override
-	public void saveNewPlayers(Set<CBPlayer> collect) {
+	public void saveNewPlayers(Set<CBPlayer> cbPlayers) {
 
 		try {
 			// REPLACE is keyed on the UNIQUE player_uuid. A known player's row is deleted and
 			// reinserted, which gives it a new player_id.
 			PreparedStatement ps = c.prepareStatement("REPLACE INTO " + dbName + ".cbp_players (player_uuid, player_ip, was_warned)\nVALUES (?, ?, ?)");
 
-			for (CBPlayer sp : collect) {
-				ps.setString(1, sp.getUuid().toString());
-				ps.setString(2, sp.getIp());
-				ps.setInt(3, sp.wasWarned() ? 1 : 0);
+			for (CBPlayer cbPlayer : cbPlayers) {
+				ps.setString(1, cbPlayer.getUuid().toString());
+				ps.setString(2, cbPlayer.getIp());
+				ps.setInt(3, cbPlayer.wasWarned() ? 1 : 0);
 				ps.executeUpdate();
 				// The flag is cleared row by row. After an exception, the players already written
 				// stay cleared and the rest keep their flag.
-				sp.setUpdated(false);
+				cbPlayer.setUpdated(false);
 			}
 		} catch (SQLException e) {
 			m.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
@@ -1172,22 +1172,22 @@ public class MySQLDatabase extends Database {
 	}
 
 	@Override
-	public void saveMute(Mute sm) {
+	public void saveMute(Mute mute) {
 
 		try {
 			// REPLACE is keyed on the UNIQUE player_uuid, so each player keeps one active mute.
 			// unmute_date 0 stands for "none", as in saveBan.
 			PreparedStatement ps = c.prepareStatement("REPLACE INTO `" + dbName + "`.`cbp_active_mutes` (`mute_type`, `player_uuid`, `muter_uuid`, `mute_reason`, `mute_date`, `mute_duration`, `unmute_date`)\nVALUES (?, ?, ?, ?, ?, ?, ?)");
 
-			ps.setString(1, sm.getMuteType().toString());
-			ps.setString(2, sm.getUuid().toString());
-			ps.setString(3, sm.getStaff() != null ? sm.getMuterUuid() : null);
-			ps.setString(4, sm.getReason());
-			ps.setLong(5, sm.getMuteDate().getTime());
-			ps.setString(6, sm.getDuration());
+			ps.setString(1, mute.getMuteType().toString());
+			ps.setString(2, mute.getUuid().toString());
+			ps.setString(3, mute.getStaff() != null ? mute.getMuterUuid() : null);
+			ps.setString(4, mute.getReason());
+			ps.setLong(5, mute.getMuteDate().getTime());
+			ps.setString(6, mute.getDuration());
 			ps.setLong(7, 0L);
-			if (sm.getUnmuteDate() != null) {
-				ps.setLong(7, sm.getUnmuteDate().getTime());
+			if (mute.getUnmuteDate() != null) {
+				ps.setLong(7, mute.getUnmuteDate().getTime());
 			}
 			ps.executeUpdate();
 		} catch (SQLException e) {
