@@ -105,16 +105,16 @@ public class Main implements Listener {
 			// One broadcast at most, and only when some account on this IP is banned; it lists
 			// every account there, red if banned, green if online, grey otherwise.
 			ArrayList<CBPlayer> sameIps = m.plm.getSameIps(currentIP);
-			for (CBPlayer uid : sameIps) {
-				if (uid.isBanned()) {
+			for (CBPlayer account : sameIps) {
+				if (account.isBanned()) {
 					String out = "";
-					for (CBPlayer id : sameIps) {
-						if (id.isBanned()) {
-							out = out.concat("§c"+id.getName()+"§f, ");
-						} else if (id.isOnline()) {
-							out = out.concat("§a"+id.getName()+"§f, ");
+					for (CBPlayer alt : sameIps) {
+						if (alt.isBanned()) {
+							out = out.concat("§c"+alt.getName()+"§f, ");
+						} else if (alt.isOnline()) {
+							out = out.concat("§a"+alt.getName()+"§f, ");
 						} else {
-							out = out.concat("§7"+id.getName()+"§f, ");
+							out = out.concat("§7"+alt.getName()+"§f, ");
 						}
 					}
 					Bukkit.broadcast("§aPlayer §f"+currentIGN+"§a logged in with banned alt"

@@ -30,8 +30,8 @@ public class BanManager implements Listener {
         bans.clear();
 
         // The database builds the Ban objects without saving them again.
-        for (Ban bo : p.dbm.getBans()) {
-            bans.put(bo.getUuid(), bo);
+        for (Ban ban : p.dbm.getBans()) {
+            bans.put(ban.getUuid(), ban);
         }
     }
 
@@ -63,13 +63,13 @@ public class BanManager implements Listener {
         p.dbm.addHistory(cpl, Punishment.BAN, banToCopy.getStaff(), banToCopy.getReason());
     }
 
-    public void setBan(CBPlayer sp, Ban banToCopy) {
+    public void setBan(CBPlayer cpl, Ban banToCopy) {
         // Stop the old lift thread first. Otherwise it would wake later and remove the replacement
         // ban, since removal goes by UUID.
-        if (bans.containsKey(sp.getUuid()) && getBan(sp.getUuid()).getBanLift() != null)
-            getBan(sp.getUuid()).getBanLift().interrupt();
-        Ban ban = new Ban(sp, banToCopy.getBanType(), banToCopy.getReason(), banToCopy.getDuration(), banToCopy.getBannerUuid(), banToCopy.getBanDate(), banToCopy.getUnbanDate(), true);
-        bans.put(sp.getUuid(), ban);
+        if (bans.containsKey(cpl.getUuid()) && getBan(cpl.getUuid()).getBanLift() != null)
+            getBan(cpl.getUuid()).getBanLift().interrupt();
+        Ban ban = new Ban(cpl, banToCopy.getBanType(), banToCopy.getReason(), banToCopy.getDuration(), banToCopy.getBannerUuid(), banToCopy.getBanDate(), banToCopy.getUnbanDate(), true);
+        bans.put(cpl.getUuid(), ban);
         // Bukkit's ban list is changed on the main thread via the scheduler. The source is
         // "CONSOLE" or the banner's offline-player name.
         Bukkit.getScheduler().runTask(p.p, () -> {

@@ -43,7 +43,7 @@ public class UnbanCommand extends AbstractCommand {
         List<String> tabComplete = new ArrayList<>();
         // Only the first argument is completed, by case-insensitive substring match on banned
         // players' names.
-        if (args.length==1) p.bm.getBans().values().stream().filter(yb -> p.plm.getName(yb.getUuid().toString()).toLowerCase().contains(args[0].toLowerCase())).forEach(yb -> tabComplete.add(p.plm.getName(yb.getUuid().toString())));
+        if (args.length==1) p.bm.getBans().values().stream().filter(ban -> p.plm.getName(ban.getUuid().toString()).toLowerCase().contains(args[0].toLowerCase())).forEach(ban -> tabComplete.add(p.plm.getName(ban.getUuid().toString())));
         return tabComplete;
     }
     

@@ -34,7 +34,7 @@ public class UnmuteCommand extends AbstractCommand {
         List<String> tabComplete = new ArrayList<>();
         // Only the first argument is completed, by case-insensitive substring match on muted
         // players' names.
-        if (args.length==1) Cache.getMutedObjects().stream().filter(yb -> p.plm.getName(yb.getUuid().toString()).toLowerCase().contains(args[0].toLowerCase())).forEach(yb -> tabComplete.add(p.plm.getName(yb.getUuid().toString())));
+        if (args.length==1) Cache.getMutedObjects().stream().filter(mute -> p.plm.getName(mute.getUuid().toString()).toLowerCase().contains(args[0].toLowerCase())).forEach(mute -> tabComplete.add(p.plm.getName(mute.getUuid().toString())));
         return tabComplete;
     }
 
