@@ -192,7 +192,7 @@ public class Utils {
         CBPlayer proTarget = ban.getCpl();
 
         if (proTarget.isOnline()) {
-            Player pl = (Player) proTarget.getOfflinePlayer().getPlayer();
+            Player pl = proTarget.getOfflinePlayer().getPlayer();
             p.p.getServer().getScheduler().runTask(p.p, () -> {
                 pl.kickPlayer(parseBanMsg(ban));
             });

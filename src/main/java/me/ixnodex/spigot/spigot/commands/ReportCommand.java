@@ -61,7 +61,7 @@ public class ReportCommand extends AbstractCommand {
 		Player pl = (Player) sender;
 		// The blacklist holds UUID strings, and the reports command edits the same list.
 		if (p.getReportsBLConfig().getStringList("blacklisted").contains(pl.getUniqueId().toString())) {
-			sender.sendMessage(p.u.getMsg((Player) sender, "report.blacklisted-message", "&cYou are blacklisted from using the report command.",true));
+			sender.sendMessage(p.u.getMsg(sender, "report.blacklisted-message", "&cYou are blacklisted from using the report command.",true));
 			return;
 		}
         // A report needs a target name and at least one word of text.
@@ -85,7 +85,7 @@ public class ReportCommand extends AbstractCommand {
         report = report.trim();
         // The reporter's current location is stored with the report.
         Report r = p.dbm.addReport(cpl.getUuid(), report, plSender.getUniqueId(), plSender.getLocation());
-        sender.sendMessage(p.u.getMsg((Player) sender, "report.report-successful", "&aReport successful! The staff team has been notified of your report, please expect a response soon.",true));
+        sender.sendMessage(p.u.getMsg(sender, "report.report-successful", "&aReport successful! The staff team has been notified of your report, please expect a response soon.",true));
         String fReport = report;
         // Only players with custombansplus.reports.notify are told, and each gets a message
         // resolved for them.

@@ -495,7 +495,7 @@ public class MySQLDatabase extends Database {
 			// The new row is taken to be the last of the target's reports in ascending date order.
 			// If two reports share the same millisecond, which one comes last depends on the row
 			// order the server returns.
-			return (Report) Iterables.getLast(getReports(tgtUuid));
+			return Iterables.getLast(getReports(tgtUuid));
 			
 		} catch (SQLException e) {
 			m.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");

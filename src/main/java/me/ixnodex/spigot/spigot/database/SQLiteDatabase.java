@@ -457,7 +457,7 @@ public class SQLiteDatabase extends Database {
             ps.executeUpdate();
             // The new row carries the current time, and getReports sorts by date ascending, so the
             // row just inserted is expected to be the last element.
-            return (Report)Iterables.getLast(this.getReports(tgtUuid));
+            return Iterables.getLast(this.getReports(tgtUuid));
         }
         catch (SQLException e) {
             this.m.getLogger().info("§cError: SQLException has been thrown. Attempting to refresh and reconnect to the database.");
