@@ -130,8 +130,7 @@ public class Main implements Listener {
 				Thread.interrupted();
 			}
 			if (event.getPlayer().hasPermission("custombansplus.reports.notify")) {
-				int unresolveds = 0;
-				unresolveds = m.dbm.getUnresolvedCount();
+				int unresolveds = m.dbm.getUnresolvedCount();
 				
 				TextComponent cmd = new TextComponent("§e/reports list");
 				cmd.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/reports list"));
@@ -142,8 +141,7 @@ public class Main implements Listener {
 			}
 			
 			if (cpl.wasWarned()) {
-				HashMap<String, String> warnDeets = new HashMap<String, String>();
-				warnDeets = m.dbm.getLatestWarn(event.getPlayer().getUniqueId());
+				HashMap<String, String> warnDeets = m.dbm.getLatestWarn(event.getPlayer().getUniqueId());
 				
 				if (m.getConfig().getBoolean("warn-title.enable")) {
 					String subtitle = (m.getConfig().getBoolean("warn-title.custom-subtitle"))

@@ -97,7 +97,7 @@ public class Utils {
             p.getLogger().info(line);
         }
 
-        String msg = "placeholder";
+        String msg;
 
         if (duration.equalsIgnoreCase("Permanent")) {
             msg = parseMessage(ban.getCpl(), appendMsgList("pages.permban"));
@@ -160,7 +160,7 @@ public class Utils {
             type = "perm";
         }
 
-        String msg = "placeholder";
+        String msg;
 
         if (type.equalsIgnoreCase("Perm")) {
             msg = parseMessage(p.plm.getCBPlayer(uuid), appendMsgList("pages.permban"));
@@ -666,11 +666,9 @@ public class Utils {
             return true;
         }
 
-        String[] valChars = new String[0];
+        String[] valChars = value.split("");
 
         boolean num = false;
-
-        valChars = value.split("");
 
         for (String c : valChars) {
             if (c.matches("[0-9]")) {

@@ -41,8 +41,7 @@ public class KickCommand extends AbstractCommand {
 			send = sdr.getName();
 			reason = rsn;
 		}
-        String msg = "placeholder";
-        msg = p.u.parseMessage(plTarget, p.u.appendMsgList("pages.kick"));
+        String msg = p.u.parseMessage(plTarget, p.u.appendMsgList("pages.kick"));
         msg = msg.replace("%player%", tgt);
         msg = msg.replace("%staff%", send);
         msg = msg.replace("%reason%", reason);

@@ -132,7 +132,7 @@ public class Archive {
 			return null;
 		else
 			return p.dbm.getArchives(uuid).stream()
-					.map(ia -> ia).collect(Collectors.toList());
+					.collect(Collectors.toList());
 	}
 
 	public void tpToLoc(Player pl) {

@@ -123,7 +123,7 @@ public class Report {
 		if (!p.dbm.hasReports(uuid))
 			return null;
 		else
-			return p.dbm.getReports(uuid).stream().map(o -> o).collect(Collectors.toList());
+			return p.dbm.getReports(uuid).stream().collect(Collectors.toList());
 	}
 	
 	public void tpToLoc(Player pl) {
