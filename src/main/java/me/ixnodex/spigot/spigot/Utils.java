@@ -74,7 +74,7 @@ public class Utils {
 
         tc.addAll(sevAliases.keySet());
 
-        p.getSevConfig().getKeys(false).forEach(p -> tc.add("s" + p));
+        p.getSevConfig().getKeys(false).forEach(sevNum -> tc.add("s" + sevNum));
 
         tc.add("perm");
 
@@ -189,10 +189,10 @@ public class Utils {
      */
     public void banPage(Ban ban) {
 
-        CBPlayer proTarget = ban.getCpl();
+        CBPlayer target = ban.getCpl();
 
-        if (proTarget.isOnline()) {
-            Player pl = proTarget.getOfflinePlayer().getPlayer();
+        if (target.isOnline()) {
+            Player pl = target.getOfflinePlayer().getPlayer();
             p.p.getServer().getScheduler().runTask(p.p, () -> {
                 pl.kickPlayer(parseBanMsg(ban));
             });
@@ -879,9 +879,9 @@ public class Utils {
             return null;
         }
 
-        Player p = (Player) target;
+        Player player = (Player) target;
 
-        return p.getUniqueId();
+        return player.getUniqueId();
 
     }
 

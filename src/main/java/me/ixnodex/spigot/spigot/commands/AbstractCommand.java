@@ -19,9 +19,9 @@ public abstract class AbstractCommand implements CommandExecutor, TabCompleter, 
 	public final boolean console;
 	public final String com;
 
-	protected AbstractCommand(String cmd, String perm, boolean c) {
+	protected AbstractCommand(String cmd, String perm, boolean console) {
 		this.permission = perm;
-		this.console = c;
+		this.console = console;
 		this.com = cmd;
 		// p must already be set; registerCommands assigns it before building any command.
 		PluginCommand command = p.p.getCommand(cmd);

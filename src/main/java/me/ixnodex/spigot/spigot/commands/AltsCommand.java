@@ -50,13 +50,13 @@ public class AltsCommand extends AbstractCommand {
     
         String target = cpl.getName();
         String targetIp = cpl.getIp();
-        List<CBPlayer> ignList = cpl.getSameIps();
+        List<CBPlayer> alts = cpl.getSameIps();
     
         sender.sendMessage("§a-----");
         sender.sendMessage("§aList of §f"+target+" §aAlt Accounts at IP §f" + targetIp + "§a:");
     
         String out = "";
-        for (CBPlayer alt : ignList) {
+        for (CBPlayer alt : alts) {
             // Colour shows status: red means banned, green means online, grey means offline.
             if (alt.isBanned()) out = out.concat("§c" + alt.getName() + "§f, ");
             else if (alt.isOnline()) out = out.concat("§a" + alt.getName() + "§f, ");
