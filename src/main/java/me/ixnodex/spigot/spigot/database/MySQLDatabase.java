@@ -971,13 +971,13 @@ public class MySQLDatabase extends Database {
 	}
 
 	@Override
-	public ArrayList<HistoryRecord> getStaffHistories(UUID tgtUuid) {
+	public ArrayList<HistoryRecord> getStaffHistories(UUID staffUuid) {
 		try {
 			// Matches rows where the player is either the punishing staff or the updater. There is
 			// no ORDER BY, so the row order is whatever the server returns.
 			PreparedStatement ps = c.prepareStatement("SELECT * FROM " + dbName + ".cbp_player_histories WHERE staff_uuid = ? OR staff_updater_uuid = ?;");
-			ps.setString(1, tgtUuid.toString());
-			ps.setString(2, tgtUuid.toString());
+			ps.setString(1, staffUuid.toString());
+			ps.setString(2, staffUuid.toString());
 			ResultSet rs = ps.executeQuery();
 			ArrayList<HistoryRecord> staffHists = new ArrayList<>();
 			while (rs.next()) {

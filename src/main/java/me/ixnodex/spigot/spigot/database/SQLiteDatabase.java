@@ -880,13 +880,13 @@ public class SQLiteDatabase extends Database {
     }
 
     @Override
-    public ArrayList<HistoryRecord> getStaffHistories(UUID tgtUuid) {
+    public ArrayList<HistoryRecord> getStaffHistories(UUID staffUuid) {
         try {
             // Returns rows where the target either issued the punishment or later updated it, in
             // no guaranteed order.
             PreparedStatement ps = this.c.prepareStatement("SELECT * FROM player_histories WHERE staff_uuid = ? OR staff_updater_uuid = ?;");
-            ps.setString(1, tgtUuid.toString());
-            ps.setString(2, tgtUuid.toString());
+            ps.setString(1, staffUuid.toString());
+            ps.setString(2, staffUuid.toString());
             ResultSet rs = ps.executeQuery();
             ArrayList<HistoryRecord> staffHists = new ArrayList<HistoryRecord>();
             while (rs.next()) {
