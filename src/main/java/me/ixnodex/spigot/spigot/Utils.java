@@ -344,21 +344,21 @@ public class Utils {
 
         // The lookbehind splits after each unit letter and keeps it. Example: "1d2h30m" gives
         // ["1d","2h","30m"].
-        String[] loValues = value.split("(?<=[smhd])");
-        for (String v : loValues) {
-            long loValue = Long.parseLong(v.substring(0, v.length() - 1));
+        String[] parts = value.split("(?<=[smhd])");
+        for (String v : parts) {
+            long amount = Long.parseLong(v.substring(0, v.length() - 1));
             switch (v.charAt(v.length() - 1)) {
             case 's':
-                addMillis += loValue * 1000;
+                addMillis += amount * 1000;
                 break;
             case 'm':
-                addMillis += loValue * 60000;
+                addMillis += amount * 60000;
                 break;
             case 'h':
-                addMillis += loValue * 3600000;
+                addMillis += amount * 3600000;
                 break;
             case 'd':
-                addMillis += loValue * 86400000;
+                addMillis += amount * 86400000;
                 break;
             }
         }
@@ -381,22 +381,22 @@ public class Utils {
 
         long millis = 0;
 
-        String[] loValues = value.split("(?<=[smhd])");
-        for (String v : loValues) {
-            long loValue = Long.parseLong(v.substring(0, v.length() - 1));
+        String[] parts = value.split("(?<=[smhd])");
+        for (String v : parts) {
+            long amount = Long.parseLong(v.substring(0, v.length() - 1));
 
             switch (v.charAt(v.length() - 1)) {
             case 's':
-                millis += loValue * 1000;
+                millis += amount * 1000;
                 break;
             case 'm':
-                millis += loValue * 60000;
+                millis += amount * 60000;
                 break;
             case 'h':
-                millis += loValue * 3600000;
+                millis += amount * 3600000;
                 break;
             case 'd':
-                millis += loValue * 86400000;
+                millis += amount * 86400000;
                 break;
             }
         }
@@ -418,21 +418,21 @@ public class Utils {
         long cDateMilli = cDate.getTime();
         long addMillis = 0;
 
-        String[] loValues = value.split("(?<=[smhd])");
-        for (String v : loValues) {
-            long loValue = Long.parseLong(v.substring(0, v.length() - 1));
+        String[] parts = value.split("(?<=[smhd])");
+        for (String v : parts) {
+            long amount = Long.parseLong(v.substring(0, v.length() - 1));
             switch (v.charAt(v.length() - 1)) {
             case 's':
-                addMillis += loValue * 1000;
+                addMillis += amount * 1000;
                 break;
             case 'm':
-                addMillis += loValue * 60000;
+                addMillis += amount * 60000;
                 break;
             case 'h':
-                addMillis += loValue * 3600000;
+                addMillis += amount * 3600000;
                 break;
             case 'd':
-                addMillis += loValue * 86400000;
+                addMillis += amount * 86400000;
                 break;
             }
         }
@@ -457,21 +457,21 @@ public class Utils {
 
         String newValue = "";
 
-        String[] loValues = value.split("(?<=[smhd])");
-        for (String v : loValues) {
-            int loValue = Integer.parseInt(v.substring(0, v.length() - 1));
+        String[] parts = value.split("(?<=[smhd])");
+        for (String v : parts) {
+            int amount = Integer.parseInt(v.substring(0, v.length() - 1));
             switch (v.charAt(v.length() - 1)) {
             case 's':
-                seconds += loValue;
+                seconds += amount;
                 break;
             case 'm':
-                minutes += loValue;
+                minutes += amount;
                 break;
             case 'h':
-                hours += loValue;
+                hours += amount;
                 break;
             case 'd':
-                days += loValue;
+                days += amount;
                 break;
             }
         }
@@ -529,14 +529,14 @@ public class Utils {
 
         String sentence = "";
 
-        String[] loValues = value.split("(?<=[smhd])");
+        String[] parts = value.split("(?<=[smhd])");
         String and = getMsg((CBPlayer) null, "duration.and", "and", false) + " ";
 
-        for (String v : loValues) {
-            int loValue;
+        for (String v : parts) {
+            int amount;
 
             try {
-                loValue = Integer.parseInt(v.substring(0, v.length() - 1));
+                amount = Integer.parseInt(v.substring(0, v.length() - 1));
             } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                 return value;
             }
@@ -546,65 +546,65 @@ public class Utils {
             case 's':
                 // The last part is identified by equal text, and only that part gets the "and" in
                 // front instead of a trailing comma.
-                if (loValues[loValues.length - 1].equalsIgnoreCase(v)) {
-                    if (loValue != 1) {
-                        sentence = sentence.concat(and + loValue + " " + secondsString);
+                if (parts[parts.length - 1].equalsIgnoreCase(v)) {
+                    if (amount != 1) {
+                        sentence = sentence.concat(and + amount + " " + secondsString);
                     } else {
-                        sentence = sentence.concat(and + loValue + " " + secondString);
+                        sentence = sentence.concat(and + amount + " " + secondString);
                     }
                 } else {
-                    if (loValue != 1) {
-                        sentence = sentence.concat(loValue + " " + secondsString + ", ");
+                    if (amount != 1) {
+                        sentence = sentence.concat(amount + " " + secondsString + ", ");
                     } else {
-                        sentence = sentence.concat(loValue + " " + secondString + ", ");
+                        sentence = sentence.concat(amount + " " + secondString + ", ");
                     }
                 }
                 break;
 
             case 'm':
-                if (loValues[loValues.length - 1].equalsIgnoreCase(v)) {
-                    if (loValue != 1) {
-                        sentence = sentence.concat(and + loValue + " " + minutesString);
+                if (parts[parts.length - 1].equalsIgnoreCase(v)) {
+                    if (amount != 1) {
+                        sentence = sentence.concat(and + amount + " " + minutesString);
                     } else {
-                        sentence = sentence.concat(and + loValue + " " + minuteString);
+                        sentence = sentence.concat(and + amount + " " + minuteString);
                     }
                 } else {
-                    if (loValue != 1) {
-                        sentence = sentence.concat(loValue + " " + minutesString + ", ");
+                    if (amount != 1) {
+                        sentence = sentence.concat(amount + " " + minutesString + ", ");
                     } else {
-                        sentence = sentence.concat(loValue + " " + minuteString + ", ");
+                        sentence = sentence.concat(amount + " " + minuteString + ", ");
                     }
                 }
                 break;
 
             case 'h':
-                if (loValues[loValues.length - 1].equalsIgnoreCase(v)) {
-                    if (loValue != 1) {
-                        sentence = sentence.concat(and + loValue + " " + hoursString);
+                if (parts[parts.length - 1].equalsIgnoreCase(v)) {
+                    if (amount != 1) {
+                        sentence = sentence.concat(and + amount + " " + hoursString);
                     } else {
-                        sentence = sentence.concat(and + loValue + " " + hourString);
+                        sentence = sentence.concat(and + amount + " " + hourString);
                     }
                 } else {
-                    if (loValue != 1) {
-                        sentence = sentence.concat(loValue + " " + hoursString + ", ");
+                    if (amount != 1) {
+                        sentence = sentence.concat(amount + " " + hoursString + ", ");
                     } else {
-                        sentence = sentence.concat(loValue + " " + hourString + ", ");
+                        sentence = sentence.concat(amount + " " + hourString + ", ");
                     }
                 }
                 break;
 
             case 'd':
-                if (loValues[loValues.length - 1].equalsIgnoreCase(v)) {
-                    if (loValue != 1) {
-                        sentence = sentence.concat(and + loValue + " " + daysString);
+                if (parts[parts.length - 1].equalsIgnoreCase(v)) {
+                    if (amount != 1) {
+                        sentence = sentence.concat(and + amount + " " + daysString);
                     } else {
-                        sentence = sentence.concat(and + loValue + " " + dayString);
+                        sentence = sentence.concat(and + amount + " " + dayString);
                     }
                 } else {
-                    if (loValue != 1) {
-                        sentence = sentence.concat(loValue + " " + daysString + ", ");
+                    if (amount != 1) {
+                        sentence = sentence.concat(amount + " " + daysString + ", ");
                     } else {
-                        sentence = sentence.concat(loValue + " " + dayString + ", ");
+                        sentence = sentence.concat(amount + " " + dayString + ", ");
                     }
                 }
                 break;
@@ -620,7 +620,7 @@ public class Utils {
 
         // Two parts read "X and Y" without an Oxford comma. Example: "1d2h" becomes "1 Day and 2
         // Hours".
-        if (loValues.length == 2) {
+        if (parts.length == 2) {
             sentence = sentence.replace(",", "");
         }
 
