@@ -216,8 +216,7 @@ public class Utils {
                   break;
             }            
         }
-        Date uDate = new Date(cDateMilli+addMillis);
-        return uDate;
+        return new Date(cDateMilli+addMillis);
     }
     
     public String simplifyDuration(String value){
@@ -352,9 +351,7 @@ public class Utils {
         // A blank or missing message falls back to def. The config prefix is prepended when hasPrefix.
         if(msg.isBlank()) msg = parseMessage(pl, def);
         else msg = parseMessage(pl, msg);
-        TextComponent tc =
-                new TextComponent(prefix+msg);
-        return tc;
+        return new TextComponent(prefix+msg);
     }  
     public TextComponent getMsg(CommandSender sender, String path, String def){
         return getMsg((sender instanceof ProxiedPlayer) ? (ProxiedPlayer) sender : null, path, def);

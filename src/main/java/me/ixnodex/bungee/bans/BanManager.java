@@ -1,7 +1,6 @@
 package me.ixnodex.bungee.bans;
 
 import java.util.Date;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -48,11 +47,10 @@ public class BanManager implements Listener {
 
 	public void loadBans() {
 		bans.clear();
-		List<String[]> b = plugin.dbm.getBans();
 		// Row fields used here: 1 ban type, 2 player UUID, 4 banner UUID, 5 reason, 6 ban date
 		// millis, 7 duration, 8 unban date millis. Rows for unknown players are skipped, and save
 		// is false so nothing is written back.
-		for (String[] ban : b) {
+		for (String[] ban : plugin.dbm.getBans()) {
 			if (plugin.plm.getCBPlayer(UUID.fromString(ban[2])) == null)
 				continue;
 			Ban bo = new Ban(plugin.plm.getCBPlayer(UUID.fromString(ban[2])), BanType.fromString(ban[1]), ban[5],

@@ -157,7 +157,6 @@ public class BanCommand extends AbstractCommand
 			return;
 		}
 
-		int fs = s;
 		if (duration.equalsIgnoreCase("perm"))
 			annType = "perm" + annType;
 		else
@@ -170,7 +169,7 @@ public class BanCommand extends AbstractCommand
 		p.u.banPage(cpl.getUuid());
 		p.dbm.addHistory(cpl.getUuid(), "Ban", null, null);
 		// The ban is read back after setBanned, so the event carries the new ban.
-		BanEvent event = new BanEvent(p.bm.getBan(cpl.getUuid()), fs == 1);
+		BanEvent event = new BanEvent(p.bm.getBan(cpl.getUuid()), s == 1);
 		p.u.announce(event, sender, annType, value);
 		p.pm.callEvent(event);
 	}
