@@ -257,15 +257,15 @@ public class Utils {
      * config.
      */
     public String wordOutDuration(String value){
-        String secondString = getMsg((ProxiedPlayer) null, "duration.second", "Second", false).getText();
-        String secondsString = getMsg((ProxiedPlayer) null, "duration.seconds", "Seconds", false).getText();
-        String minuteString = getMsg((ProxiedPlayer) null, "duration.minute", "Minute", false).getText();
-        String minutesString = getMsg((ProxiedPlayer) null, "duration.minutes", "Minutes", false).getText();
-        String hourString = getMsg((ProxiedPlayer) null, "duration.hour", "Hour", false).getText();
-        String hoursString = getMsg((ProxiedPlayer) null, "duration.hours", "Hours", false).getText();
-        String dayString = getMsg((ProxiedPlayer) null, "duration.day", "Day", false).getText();
-        String daysString = getMsg((ProxiedPlayer) null, "duration.days", "Days", false).getText();
-        String sentence = ""; String[] loValues = value.split("(?<=[smhd])"); String and = getMsg((ProxiedPlayer) null, "duration.and", "and", false).getText() + " ";
+        String secondString = getMsg(null, "duration.second", "Second", false).getText();
+        String secondsString = getMsg(null, "duration.seconds", "Seconds", false).getText();
+        String minuteString = getMsg(null, "duration.minute", "Minute", false).getText();
+        String minutesString = getMsg(null, "duration.minutes", "Minutes", false).getText();
+        String hourString = getMsg(null, "duration.hour", "Hour", false).getText();
+        String hoursString = getMsg(null, "duration.hours", "Hours", false).getText();
+        String dayString = getMsg(null, "duration.day", "Day", false).getText();
+        String daysString = getMsg(null, "duration.days", "Days", false).getText();
+        String sentence = ""; String[] loValues = value.split("(?<=[smhd])"); String and = getMsg(null, "duration.and", "and", false).getText() + " ";
         for(String v : loValues){ int loValue;
             try { loValue = Integer.parseInt(v.substring(0, v.length() - 1)); }
             catch(NumberFormatException | StringIndexOutOfBoundsException e){ return value; }

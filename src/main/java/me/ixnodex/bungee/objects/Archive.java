@@ -129,8 +129,7 @@ public class Archive {
 	 */
 	public static List<Archive> getArchives(UUID uuid) {
 		if (!plugin.dbm.hasArchivedReports(uuid)) return null;
-		// The identity map only copies the result into a new list.
-		return plugin.dbm.getArchives(uuid).stream().map(archive -> archive).collect(Collectors.toList());
+		return plugin.dbm.getArchives(uuid).stream().collect(Collectors.toList());
 	}
 
 }

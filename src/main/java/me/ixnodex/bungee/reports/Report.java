@@ -132,8 +132,7 @@ public class Report {
     	// Returns null rather than an empty list when the uuid has no reports, so callers must
     	// check for null.
     	if(!plugin.dbm.hasReports(uuid)) return null;
-    	// Each element is cast to Report, and any other element type throws ClassCastException.
-    	return plugin.dbm.getReports(uuid).stream().map(element->((Report)element)).collect(Collectors.toList());
+    	return plugin.dbm.getReports(uuid).stream().collect(Collectors.toList());
     }
     
     public void tpToLoc(CBPlayer pl) {
