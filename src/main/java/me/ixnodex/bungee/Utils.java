@@ -54,14 +54,14 @@ public class Utils {
     }
     
     public String getBanMsg(UUID uuid) {
-        Ban sb = p.bm.getBan(uuid);
-        CBPlayer banner = p.plm.getCBPlayer(sb.getBannerUuid());
-        String reason = sb.getReason();
-        String unban = sb.getUnbanDateString();
+        Ban ban = p.bm.getBan(uuid);
+        CBPlayer banner = p.plm.getCBPlayer(ban.getBannerUuid());
+        String reason = ban.getReason();
+        String unban = ban.getUnbanDateString();
         // "Permanent" is never worded out, so the equality checks below still match it.
-        String duration = (!(sb.getDuration().equalsIgnoreCase("Permanent")) && p.config.getBoolean("word-out-durations.pages")) ? wordOutDuration(sb.getDuration()) : sb.getDuration();
+        String duration = (!(ban.getDuration().equalsIgnoreCase("Permanent")) && p.config.getBoolean("word-out-durations.pages")) ? wordOutDuration(ban.getDuration()) : ban.getDuration();
         String timeleft = "";
-        if (!(duration.equalsIgnoreCase("Permanent"))) timeleft = getTimeRemaining(sb.getUnbanDate());
+        if (!(duration.equalsIgnoreCase("Permanent"))) timeleft = getTimeRemaining(ban.getUnbanDate());
 
         for(String line : p.msgConfig.getStringList("pages.tempban")){
             p.getLogger().info(line);
@@ -69,9 +69,9 @@ public class Utils {
         String msg = "placeholder";
         // Permanent bans use their own page. The duration, unban date and time-left placeholders
         // are filled only for temporary bans.
-        if(duration.equalsIgnoreCase("Permanent")) msg = parseMessage(sb.getPlayer().getPlayer(), appendMsgList("pages.permban"));
-        else msg = parseMessage(sb.getPlayer().getPlayer(), appendMsgList("pages.tempban"));
-        msg = msg.replace("%player%", sb.getCBPlayer().getName());
+        if(duration.equalsIgnoreCase("Permanent")) msg = parseMessage(ban.getPlayer().getPlayer(), appendMsgList("pages.permban"));
+        else msg = parseMessage(ban.getPlayer().getPlayer(), appendMsgList("pages.tempban"));
+        msg = msg.replace("%player%", ban.getCBPlayer().getName());
         // A console ban has no banner record; it shows the configured console name.
         msg = msg.replace("%staff%", (banner != null) ? banner.getName() : p.config.getString("console-name"));
         if (!(duration.equalsIgnoreCase("Permanent"))) msg = msg.replace("%duration%", duration);
