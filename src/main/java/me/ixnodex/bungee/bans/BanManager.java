@@ -110,15 +110,15 @@ public class BanManager implements Listener {
 		plugin.dbm.addHistory(cpl.getUuid(), "Ban", banToCopy.getBannerUuid(), banToCopy.getReason());
 	}
 
-	public void setBan(CBPlayer sp, Ban banToCopy) {
+	public void setBan(CBPlayer cpl, Ban banToCopy) {
 		// The old lift thread is interrupted first. It removes by UUID, so it would otherwise
 		// later remove the replacement ban.
-		if (bans.containsKey(sp.getUuid()) && getBan(sp.getUuid()).getBanLift() != null)
-			getBan(sp.getUuid()).getBanLift().interrupt();
+		if (bans.containsKey(cpl.getUuid()) && getBan(cpl.getUuid()).getBanLift() != null)
+			getBan(cpl.getUuid()).getBanLift().interrupt();
 		// The copy keeps the original dates, so it expires at the same moment, and it is saved.
-		Ban ban = new Ban(sp, banToCopy.getBanType(), banToCopy.getReason(), banToCopy.getDuration(),
+		Ban ban = new Ban(cpl, banToCopy.getBanType(), banToCopy.getReason(), banToCopy.getDuration(),
 				banToCopy.getBannerUuid(), banToCopy.getBanDate(), banToCopy.getUnbanDate(), true);
-		bans.put(sp.getUuid(), ban);
+		bans.put(cpl.getUuid(), ban);
 	}
 
 	public void setBan(CBPlayer cpl, BanType banType, String reason, String duration, UUID bannerUuid, boolean save) {
