@@ -69,10 +69,9 @@ public class DbMethods {
 	private boolean allowPKR;
 	
 	/**
-	 * Despite its name, this is the path of the SQLite file cbp_database.db inside the plugin data
-	 * folder.
+	 * The SQLite file cbp_database.db inside the plugin data folder.
 	 */
-	private File dataFolder;
+	private File databaseFile;
 	
 	public DbMethods(CustomBansPlus cbp) {
 		this.plugin=cbp;
@@ -110,7 +109,7 @@ public class DbMethods {
 	private boolean retrieveConn() {
 		try {
 			if (version.equalsIgnoreCase("sqlite")) {
-				c = DriverManager.getConnection("jdbc:sqlite:"+dataFolder);
+				c = DriverManager.getConnection("jdbc:sqlite:"+databaseFile);
 			} else {
 				c = DriverManager.getConnection(URL,USERNAME,PASSWORD);
 			}
@@ -129,17 +128,17 @@ public class DbMethods {
 		this.version=version;
 		if (version.equalsIgnoreCase("sqlite")) {
 			try {
-				dataFolder = new File(plugin.getDataFolder(), "cbp_database.db");
+				databaseFile = new File(plugin.getDataFolder(), "cbp_database.db");
 				// A failure to create the file is only logged. The connection attempt below still
 				// runs.
-				if (!dataFolder.exists())
+				if (!databaseFile.exists())
 					try {
-						dataFolder.createNewFile();
+						databaseFile.createNewFile();
 					} catch (IOException e) {plugin.getLogger().log(Level.SEVERE, "File write error: cbp_database.db");
 					}
 				try {
 					Class.forName("org.sqlite.JDBC");
-					c = DriverManager.getConnection("jdbc:sqlite:"+dataFolder);
+					c = DriverManager.getConnection("jdbc:sqlite:"+databaseFile);
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
