@@ -543,11 +543,11 @@ public class DbMethods {
 	 * Each player's updated flag is cleared right after its own write. An exception stops the
 	 * loop, so later players in the set keep their flag.
 	 */
-	public void setNewPlayers(Set<CBPlayer> collect) {
+	public void setNewPlayers(Set<CBPlayer> players) {
 		try (
 			PreparedStatement ps = c.prepareStatement(ADD_OR_UPDATE_PLAYER.toString(version));
 		) {
-			for (CBPlayer player : collect) {
+			for (CBPlayer player : players) {
 				ps.setString(1, player.getUuid().toString());
 				ps.setString(2, player.getIp());
 				ps.setInt(3, (player.wasWarned() ? 1 : 0));
