@@ -48,8 +48,7 @@ public class Utils {
     public void setTabComplete(){
         this.tc = new ArrayList<>();
         tc.addAll(this.sevAliases.keySet());
-        // The lambda parameter shadows the field p. Here it is a severity key.
-        p.sevConfig.getKeys().forEach(p -> tc.add("s"+p));
+        p.sevConfig.getKeys().forEach(sevNum -> tc.add("s"+sevNum));
         tc.add("perm");
     }
     
