@@ -107,7 +107,7 @@ public class PlayerManager implements Listener {
 	 */
 	public void checkCaches() {
 		if (plugin.config.getBoolean("cache.fixed-amount.enable") &&
-				CBPlayer.updateds % plugin.config.getInt("cache.fixed-amount.save-at") == 0)
+				CBPlayer.updatedCount % plugin.config.getInt("cache.fixed-amount.save-at") == 0)
 			savePlayers();
 	}
 	
