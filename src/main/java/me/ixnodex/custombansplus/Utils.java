@@ -243,10 +243,9 @@ public abstract class Utils {
         long cDateMilli = cDate.getTime();
         long addMillis = 0L;
         // split after each unit letter, e.g. "1d2h" -> ["1d", "2h"]
-        String loValue, loValues[] = value.split("(?<=[smhd])");
+        String[] loValues = value.split("(?<=[smhd])");
         long amount;
-        for (int i = 0, length = loValues.length; i < length; i++) {
-            loValue = loValues[i];
+        for (String loValue : loValues) {
             // The last character is the unit and the rest is the amount, so "1d2h" adds 86,400,000
             // + 7,200,000 = 93,600,000 ms.
             amount = Long.parseLong(loValue.substring(0, loValue.length() - 1));
@@ -276,10 +275,9 @@ public abstract class Utils {
     public static long calculateDuraMillis(String value) {
         if (value.equalsIgnoreCase("perm")) return -1L;
         long millis = 0L;
-        String loValue, loValues[] = value.split("(?<=[smhd])");
+        String[] loValues = value.split("(?<=[smhd])");
         long amount;
-        for (int i = 0, length = loValues.length; i < length; i++) {
-            loValue = loValues[i];
+        for (String loValue : loValues) {
             amount = Long.parseLong(loValue.substring(0, loValue.length() - 1));
             switch (loValue.charAt(loValue.length() - 1)) {
                 case 's':
@@ -308,10 +306,9 @@ public abstract class Utils {
         Date cDate = new Date();
         long cDateMilli = cDate.getTime();
         long addMillis = 0L;
-        String loValue, loValues[] = value.split("(?<=[smhd])");
+        String[] loValues = value.split("(?<=[smhd])");
         long amount;
-        for (int i = 0, length = loValues.length; i < length; i++) {
-            loValue = loValues[i];
+        for (String loValue : loValues) {
             amount = Long.parseLong(loValue.substring(0, loValue.length() - 1));
             switch (loValue.charAt(loValue.length() - 1)) {
                 case 's':
@@ -341,10 +338,9 @@ public abstract class Utils {
         String newValue;
         seconds = minutes = hours = days = 0;
         newValue = "";
-        String loValue, loValues[] = value.split("(?<=[smhd])");
+        String[] loValues = value.split("(?<=[smhd])");
         int amount;
-        for (int i = 0, length = loValues.length; i < length; i++) {
-            loValue = loValues[i];
+        for (String loValue : loValues) {
             amount = Integer.parseInt(loValue.substring(0, loValue.length() - 1));
             switch (loValue.charAt(loValue.length() - 1)) {
                 case 's':
@@ -395,10 +391,9 @@ public abstract class Utils {
         String dayString = getMsg("duration.day", "Day");
         String daysString = getMsg("duration.days", "Days");
         String sentence = "";
-        String loValue, loValues[] = value.split("(?<=[smhd])");
+        String[] loValues = value.split("(?<=[smhd])");
         int amount;
-        for (int i = 0, length = loValues.length; i < length; i++) {
-            loValue = loValues[i];
+        for (String loValue : loValues) {
             try {
                 amount = Integer.parseInt(loValue.substring(0, loValue.length() - 1));
             } catch (NumberFormatException e) {
