@@ -34,7 +34,7 @@ public abstract class Utils {
      * repeats are reported to the console and dropped.
      */
     public static void setSevAliases() {
-        sevAliases = new HashMap();
+        sevAliases = new HashMap<>();
         m.getSevConfig().getKeys(false).forEach(sevNum -> {
             List<String> aliases = m.getSevConfig().getStringList(sevNum + ".aliases");
             if (aliases != null && aliases.size() != 0)
@@ -53,7 +53,7 @@ public abstract class Utils {
      * Completions are the aliases, then "s<num>" for every severity, then "perm".
      */
     public static void setTabComplete() {
-        tc = new ArrayList();
+        tc = new ArrayList<>();
         tc.addAll(sevAliases.keySet());
         m.getSevConfig().getKeys(false).forEach(sevNum -> {
             tc.add("s" + sevNum);
@@ -161,7 +161,7 @@ public abstract class Utils {
      * each one. Returns null instead of an empty list.
      */
     public static ArrayList<String> validateAliases(CommandSender sender, ArrayList<String> aliases) {
-        ArrayList<String> toRemove = new ArrayList();
+        ArrayList<String> toRemove = new ArrayList<>();
 
         for (String alias : aliases) {
             if (sevAliases.containsKey(alias)) {
@@ -209,7 +209,7 @@ public abstract class Utils {
         long millis = calculateDuraMillis(value);
         // Keyed by length in milliseconds, so two permissions of equal length such as "1d" and
         // "24h" keep only one entry.
-        HashMap<Long, String> limits = new HashMap();
+        HashMap<Long, String> limits = new HashMap<>();
         // 25 is the length of "custombansplus.ban.limit.", leaving the duration part
         pSender.getEffectivePermissions().stream()
                 .filter(ePerm -> ePerm.getValue() && ePerm.getPermission().startsWith("custombansplus.ban.limit."))
@@ -221,14 +221,13 @@ public abstract class Utils {
             return (millis > calculateDuraMillis("1d")) ? "1d" : value;
         }
         long maxLimit = 0L;
-        for (Long l : limits.keySet()) {
-            long limit = l.longValue();
+        for (long limit : limits.keySet()) {
             maxLimit = (limit > maxLimit) ? limit : maxLimit;
         }
 
         // Returns the suffix of the largest limit permission, not a rebuilt string. For example,
         // limits 1d and 7d with value "10d" give "7d".
-        return (millis > maxLimit) ? limits.get(Long.valueOf(maxLimit)) : value;
+        return (millis > maxLimit) ? limits.get(maxLimit) : value;
     }
 
     /**
@@ -264,8 +263,7 @@ public abstract class Utils {
                     break;
             }
         }
-        Date uDate = new Date(cDateMilli + addMillis);
-        return formatter.format(uDate);
+        return formatter.format(new Date(cDateMilli + addMillis));
     }
 
     /**
@@ -325,8 +323,7 @@ public abstract class Utils {
                     break;
             }
         }
-        Date uDate = new Date(cDateMilli + addMillis);
-        return uDate;
+        return new Date(cDateMilli + addMillis);
     }
 
     /**
@@ -488,9 +485,7 @@ public abstract class Utils {
     public static boolean isValueValid(String value) {
         if (value.equalsIgnoreCase("perm")) return true;
         boolean num = false;
-        String[] valChars;
-        valChars = new String[0];
-        valChars = value.split("");
+        String[] valChars = value.split("");
         // every unit letter must follow at least one digit, and the value must end in a unit
         for (String c : valChars) {
             if (c.matches("[0-9]")) {
