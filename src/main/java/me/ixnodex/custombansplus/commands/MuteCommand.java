@@ -254,7 +254,7 @@ public class MuteCommand extends AbstractCommand implements Cloneable {
 			// this worker thread. It fires only with DiscordSRV present and a "Mute" channel
 			// mapped.
 			Bukkit.getScheduler().runTask(m, () -> {
-				Bukkit.getPluginManager().callEvent(new MuteEvent(Cache.getMutedObject(tgtUuid), (fs==1 ? true : false)));
+				Bukkit.getPluginManager().callEvent(new MuteEvent(Cache.getMutedObject(tgtUuid), fs==1));
 			});
 		}
 	}

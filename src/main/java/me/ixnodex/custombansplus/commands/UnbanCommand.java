@@ -127,7 +127,7 @@ public class UnbanCommand extends AbstractCommand implements Cloneable {
 				// called on the main thread through the scheduler.
 				Bukkit.getPluginManager().callEvent(new UnbanEvent(
 						(sender instanceof Player ? Utils.getOfflinePlayer(((Player)sender).getUniqueId()) : null), 
-						Utils.getOfflinePlayer(tgtUuid), (fs == 1 ? true : false)));
+						Utils.getOfflinePlayer(tgtUuid), fs == 1));
 			});
 		}
 	}

@@ -116,7 +116,7 @@ public class UnmuteCommand extends AbstractCommand implements Cloneable {
 			// thread through the scheduler, and only when a "Unmute" channel is mapped.
 			Bukkit.getScheduler().runTask(m, () -> {
 				Bukkit.getPluginManager().callEvent(new UnmuteEvent((sender instanceof Player ? Utils.getOfflinePlayer(((Player) sender).getUniqueId()) : null),
-						Utils.getOfflinePlayer(tgtUuid), (fs == 1 ? true : false)));
+						Utils.getOfflinePlayer(tgtUuid), fs == 1));
 			});
 		}
 	}
