@@ -59,10 +59,10 @@ public class UnbanCommand extends AbstractCommand implements Cloneable {
 			// Only banned players whose names contain the typed text, ignoring case, are
 			// suggested. An empty list, not null, keeps Bukkit from adding online player names.
 			Cache.getBannedObjects().stream()
-				.filter((yb) -> {
-					return Utils.getName(yb.getUuid().toString()).toLowerCase().contains(args[0].toLowerCase());
-				}).forEach((yb) -> {
-					tabComplete.add(Utils.getName(yb.getUuid().toString()));
+				.filter((ban) -> {
+					return Utils.getName(ban.getUuid().toString()).toLowerCase().contains(args[0].toLowerCase());
+				}).forEach((ban) -> {
+					tabComplete.add(Utils.getName(ban.getUuid().toString()));
 				});
 		}
 		

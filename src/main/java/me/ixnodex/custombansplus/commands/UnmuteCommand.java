@@ -57,10 +57,10 @@ public class UnmuteCommand extends AbstractCommand implements Cloneable {
 			// Only muted players whose names contain the typed text, ignoring case, are suggested.
 			// An empty list stops Bukkit's default name completion.
 			Cache.getMutedObjects().stream()
-				.filter((yb) -> {
-					return Utils.getName(yb.getUuid().toString()).toLowerCase().contains(args[0].toLowerCase());
-				}).forEach((yb) -> {
-					tabComplete.add(Utils.getName(yb.getUuid().toString()));
+				.filter((mute) -> {
+					return Utils.getName(mute.getUuid().toString()).toLowerCase().contains(args[0].toLowerCase());
+				}).forEach((mute) -> {
+					tabComplete.add(Utils.getName(mute.getUuid().toString()));
 				});
 		}
 		
