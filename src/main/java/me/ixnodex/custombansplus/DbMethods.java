@@ -58,7 +58,7 @@ public class DbMethods {
     private static String PASSWORD;
     private static boolean useSSL;
     private static boolean allowPKR;
-    private static File dataFolder;
+    private static File databaseFile;
     
     public static void validateTables() {
         LinkedHashMap<String, Object[][]> tables = getTablesInfo();
@@ -211,7 +211,7 @@ public class DbMethods {
         }
     }
     
-    private static void validate(String tableName, ResultSet rs, Object[] names, Object[] types, Object[] notNulls, Object[] values, Object[] pks) {
+    private static void validate(String tableName, ResultSet rs, Object[] names, Object[] types, Object[] notNulls, Object[] defaults, Object[] pks) {
         int i = 0;
         
         try {
@@ -222,7 +222,7 @@ public class DbMethods {
                         !rs.getString("name").equalsIgnoreCase((String) names[i]) ||
                         !rs.getString("type").equalsIgnoreCase((String) types[i]) ||
                         rs.getInt("notnull") != ((int) notNulls[i]) ||
-                        rs.getString("dflt_value") != (values[i]) ||
+                        rs.getString("dflt_value") != (defaults[i]) ||
                         rs.getInt("pk") != ((int) pks[i])
                         ) valid = false;
                 i++;
@@ -323,7 +323,7 @@ public class DbMethods {
     }
     
     /**
-     * Reuses the URL and credentials stored by getConn, or dataFolder from establishDatabase, so
+     * Reuses the URL and credentials stored by getConn, or databaseFile from establishDatabase, so
      * it only works after one of those has run. It replaces the shared connection. The statement
      * that failed is not retried, and its caller still returns its error value.
      * The replaced connection is closed, and its statements and result sets with it, so
@@ -333,7 +333,7 @@ public class DbMethods {
         Connection old = connection;
         try {
             if(version.equalsIgnoreCase("sqlite")) {
-                connection = DriverManager.getConnection("jdbc:sqlite:"+dataFolder);
+                connection = DriverManager.getConnection("jdbc:sqlite:"+databaseFile);
             } else {
                 connection = DriverManager.getConnection(URL, USERNAME, PASSWORD);
             }
@@ -360,12 +360,12 @@ public class DbMethods {
         
         if(version.equalsIgnoreCase("sqlite")) {
             try {
-                dataFolder = new File(DbMethods.plugin.getDataFolder(),"cbp_database.db");
-                if(!dataFolder.exists())
+                databaseFile = new File(DbMethods.plugin.getDataFolder(),"cbp_database.db");
+                if(!databaseFile.exists())
                     try {
                         // If the file cannot be created, the error is logged and the connect below
                         // is still attempted.
-                        dataFolder.createNewFile();
+                        databaseFile.createNewFile();
                     } catch(IOException e) {
                         DbMethods.plugin.getLogger().log(Level.SEVERE,"File write error: cbp_database.db");
                     }
@@ -373,7 +373,7 @@ public class DbMethods {
                     Class.forName("org.sqlite.JDBC");
                     // Only an SQLException makes the SQLite branch return false. A missing driver
                     // class is printed, and true is returned.
-                    connection = DriverManager.getConnection("jdbc:sqlite:"+dataFolder);
+                    connection = DriverManager.getConnection("jdbc:sqlite:"+databaseFile);
                 } catch(ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -769,13 +769,13 @@ public class DbMethods {
         }
     }
 
-    public static void setNewPlayers(Set<CBPlayer> collect) {
+    public static void setNewPlayers(Set<CBPlayer> cbPlayers) {
         try {
             // One prepared statement is reused for every player. A failure stops the loop, so
             // later players are not written and keep their updated flag.
             PreparedStatement ps = connection.prepareStatement(SqlStatements.ADD_OR_UPDATE_PLAYER.toString(version));
             
-            for(CBPlayer sp:collect) {
+            for(CBPlayer sp:cbPlayers) {
                 ps.setString(1,sp.getUuid().toString());
                 ps.setString(2,sp.getIp());
                 ps.setInt(3,sp.wasWarned()?1:0);
