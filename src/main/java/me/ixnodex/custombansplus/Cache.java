@@ -50,7 +50,7 @@ public class Cache {
         }
         long startTime = System.currentTimeMillis();
         // Only players whose isUpdated() is true are written.
-        DbMethods.setNewPlayers(playerCache.values().stream().filter(cbPlayer -> cbPlayer.isUpdated()).collect(Collectors.<CBPlayer>toSet()));
+        DbMethods.setNewPlayers(playerCache.values().stream().filter(cbPlayer -> cbPlayer.isUpdated()).collect(Collectors.toSet()));
         long endTime = System.currentTimeMillis();
         long time = endTime - startTime;
         if (plugin.getConfig().getBoolean("cache.notify-save")) {
@@ -529,8 +529,7 @@ public class Cache {
 
     public static Set<UUID> getSameIps(String ip) {
         // Players with no IP are excluded, and a null ip matches nobody, giving an empty set.
-        Set<UUID> ipList = playerCache.keySet().stream().filter(uuid -> playerCache.get(uuid).hasIp() && playerCache.get(uuid).getIp().equalsIgnoreCase(ip)).collect(Collectors.<UUID>toSet());
-        return ipList;
+        return playerCache.keySet().stream().filter(uuid -> playerCache.get(uuid).hasIp() && playerCache.get(uuid).getIp().equalsIgnoreCase(ip)).collect(Collectors.toSet());
     }
 
     public static String listAlts(String ip) {
