@@ -99,9 +99,9 @@ public class Utils {
      * kicked.
      */
     public void banPage(UUID uuid){
-        CBPlayer proTarget = p.plm.getCBPlayer(uuid);
-        if(proTarget.isOnline()) {  
-            ProxiedPlayer pl = proTarget.getPlayer();
+        CBPlayer target = p.plm.getCBPlayer(uuid);
+        if(target.isOnline()) {  
+            ProxiedPlayer pl = target.getPlayer();
             pl.disconnect(new TextComponent(getBanMsg(uuid)));
         } 
     }
@@ -169,21 +169,21 @@ public class Utils {
         // The lookbehind splits after each unit letter and keeps it, so "1d12h" becomes
         // ["1d","12h"] = 86400000 + 43200000 = 129600000 ms. A trailing letter other than s, m, h
         // or d adds nothing. A non-numeric count throws NumberFormatException.
-        String[] loValues = value.split("(?<=[smhd])");
-        for(String v : loValues){
-            long loValue = Long.parseLong(v.substring(0, v.length() - 1));
+        String[] parts = value.split("(?<=[smhd])");
+        for(String v : parts){
+            long amount = Long.parseLong(v.substring(0, v.length() - 1));
             switch(v.charAt(v.length() - 1)) {
                 case 's':
-                    millis += (loValue*1000);
+                    millis += (amount*1000);
                     break;
                 case 'm':
-                    millis += (loValue*1000*60);
+                    millis += (amount*1000*60);
                     break;
                 case 'h':
-                    millis += (loValue*1000*60*60);
+                    millis += (amount*1000*60*60);
                     break;
                 case 'd':
-                    millis += (loValue*1000*60*60*24);
+                    millis += (amount*1000*60*60*24);
                     break;
                 }            
         }
@@ -197,21 +197,21 @@ public class Utils {
         long cDateMilli = cDate.getTime();
         long addMillis = 0L;
         
-        String[] loValues = value.split("(?<=[smhd])");
-        for(String v : loValues){
-            long loValue = Long.parseLong(v.substring(0, v.length() - 1));
+        String[] parts = value.split("(?<=[smhd])");
+        for(String v : parts){
+            long amount = Long.parseLong(v.substring(0, v.length() - 1));
             switch(v.charAt(v.length() - 1)) {
               case 's':
-                addMillis += (loValue*1000);
+                addMillis += (amount*1000);
                 break;
               case 'm':
-                addMillis += (loValue*1000*60);
+                addMillis += (amount*1000*60);
                 break;
               case 'h':
-                addMillis += (loValue*1000*60*60);
+                addMillis += (amount*1000*60*60);
                 break;
               case 'd':
-                addMillis += (loValue*1000*60*60*24);
+                addMillis += (amount*1000*60*60*24);
                   break;
             }            
         }
@@ -220,14 +220,14 @@ public class Utils {
     
     public String simplifyDuration(String value){
         int seconds = 0, minutes = 0, hours = 0, days = 0; String newValue = "";
-        String[] loValues = value.split("(?<=[smhd])");
-        for(String v : loValues){
-            int loValue = Integer.parseInt(v.substring(0, v.length() - 1));
+        String[] parts = value.split("(?<=[smhd])");
+        for(String v : parts){
+            int amount = Integer.parseInt(v.substring(0, v.length() - 1));
             switch(v.charAt(v.length() - 1)){
-                case 's': seconds+=loValue; break;
-                case 'm': minutes+=loValue; break;
-                case 'h': hours+=loValue; break;
-                case 'd': days+=loValue; break;
+                case 's': seconds+=amount; break;
+                case 'm': minutes+=amount; break;
+                case 'h': hours+=amount; break;
+                case 'd': days+=amount; break;
             }
         }
         // Carries overflow upward, so "90s" becomes "1m30s" and "25h" becomes "1d1h". An all-zero
@@ -264,51 +264,51 @@ public class Utils {
         String hoursString = getMsg(null, "duration.hours", "Hours", false).getText();
         String dayString = getMsg(null, "duration.day", "Day", false).getText();
         String daysString = getMsg(null, "duration.days", "Days", false).getText();
-        String sentence = ""; String[] loValues = value.split("(?<=[smhd])"); String and = getMsg(null, "duration.and", "and", false).getText() + " ";
-        for(String v : loValues){ int loValue;
-            try { loValue = Integer.parseInt(v.substring(0, v.length() - 1)); }
+        String sentence = ""; String[] parts = value.split("(?<=[smhd])"); String and = getMsg(null, "duration.and", "and", false).getText() + " ";
+        for(String v : parts){ int amount;
+            try { amount = Integer.parseInt(v.substring(0, v.length() - 1)); }
             catch(NumberFormatException | StringIndexOutOfBoundsException e){ return value; }
             switch(v.charAt(v.length() - 1)){
                 case 's':
                     // A segment counts as last when its text equals the final segment. With a
                     // repeated segment such as "1d1d", every copy takes the "and" form.
-                    if(!loValues[loValues.length-1].equalsIgnoreCase(v)){
-                        if(loValue!=1) sentence = sentence.concat(loValue+" "+secondsString+", ");
-                        else sentence = sentence.concat(loValue+" "+secondString+", ");
+                    if(!parts[parts.length-1].equalsIgnoreCase(v)){
+                        if(amount!=1) sentence = sentence.concat(amount+" "+secondsString+", ");
+                        else sentence = sentence.concat(amount+" "+secondString+", ");
                     }
                     else{
-                        if(loValue!=1) sentence = sentence.concat(and+loValue+" "+secondsString);
-                        else sentence = sentence.concat(and+loValue+" "+secondString);
+                        if(amount!=1) sentence = sentence.concat(and+amount+" "+secondsString);
+                        else sentence = sentence.concat(and+amount+" "+secondString);
                     }
                     break;
                 case 'm':
-                    if(!loValues[loValues.length-1].equalsIgnoreCase(v)){
-                        if(loValue!=1) sentence = sentence.concat(loValue+" "+minutesString+", ");
-                        else sentence = sentence.concat(loValue+" "+minuteString+", ");
+                    if(!parts[parts.length-1].equalsIgnoreCase(v)){
+                        if(amount!=1) sentence = sentence.concat(amount+" "+minutesString+", ");
+                        else sentence = sentence.concat(amount+" "+minuteString+", ");
                     }
                     else{
-                        if(loValue!=1) sentence = sentence.concat(and+loValue+" "+minutesString);
-                        else sentence = sentence.concat(and+loValue+" "+minuteString);
+                        if(amount!=1) sentence = sentence.concat(and+amount+" "+minutesString);
+                        else sentence = sentence.concat(and+amount+" "+minuteString);
                     }
                     break;
                 case 'h':
-                    if(!loValues[loValues.length-1].equalsIgnoreCase(v)){
-                        if(loValue!=1) sentence = sentence.concat(loValue+" "+hoursString+", ");
-                        else sentence = sentence.concat(loValue+" "+hourString+", ");
+                    if(!parts[parts.length-1].equalsIgnoreCase(v)){
+                        if(amount!=1) sentence = sentence.concat(amount+" "+hoursString+", ");
+                        else sentence = sentence.concat(amount+" "+hourString+", ");
                     }
                     else{
-                        if(loValue!=1) sentence = sentence.concat(and+loValue+" "+hoursString);
-                        else sentence = sentence.concat(and+loValue+" "+hourString);
+                        if(amount!=1) sentence = sentence.concat(and+amount+" "+hoursString);
+                        else sentence = sentence.concat(and+amount+" "+hourString);
                     }    
                     break;
                 case 'd':
-                    if(!loValues[loValues.length-1].equalsIgnoreCase(v)){
-                        if(loValue!=1) sentence = sentence.concat(loValue+" "+daysString+", ");
-                        else sentence = sentence.concat(loValue+" "+dayString+", ");
+                    if(!parts[parts.length-1].equalsIgnoreCase(v)){
+                        if(amount!=1) sentence = sentence.concat(amount+" "+daysString+", ");
+                        else sentence = sentence.concat(amount+" "+dayString+", ");
                     }
                     else{
-                        if(loValue!=1) sentence = sentence.concat(and+loValue+" "+daysString);
-                        else sentence = sentence.concat(and+loValue+" "+dayString);
+                        if(amount!=1) sentence = sentence.concat(and+amount+" "+daysString);
+                        else sentence = sentence.concat(and+amount+" "+dayString);
                     }
                     break;
             }
@@ -317,7 +317,7 @@ public class Utils {
         // segment.
         if(sentence.startsWith(and)) sentence = sentence.substring(and.length());
         // With exactly two segments the list reads "1 Day and 2 Hours", not "1 Day, and 2 Hours".
-        if(loValues.length==2) sentence = sentence.replace(",", "");
+        if(parts.length==2) sentence = sentence.replace(",", "");
         return sentence;
     }
     /**
@@ -427,10 +427,10 @@ public class Utils {
     public void checkSevValues(UUID uuid, boolean clearInv, String strBalDeduct, 
                                List<String> cmds)
     {
-        CBPlayer proTarget = p.plm.getCBPlayer(uuid);
+        CBPlayer target = p.plm.getCBPlayer(uuid);
         if(clearInv){
-            if(proTarget.isOnline()) {    
-                ProxiedPlayer plTarget = proTarget.getPlayer();
+            if(target.isOnline()) {    
+                ProxiedPlayer plTarget = target.getPlayer();
                 p.sendCustomData(plTarget, null, "clear inv");
             }
             else{
@@ -451,7 +451,7 @@ public class Utils {
                 fCmds[ni]=cmd;
                 ni++;
             }
-            p.sendCustomData(proTarget.getPlayer(), null, fCmds);
+            p.sendCustomData(target.getPlayer(), null, fCmds);
         }
     }
     

@@ -26,25 +26,25 @@ public class SaveCache implements Runnable {
                 long millis = 0L;
                 // The fixed 15-minute interval applies while def is true. Otherwise the configured
                 // interval is used.
-                String[] loValues = new String[]{"15m"};
+                String[] parts = new String[]{"15m"};
                 // Split e.g. "1h30m" into "1h" and "30m" after each unit letter
-                if (!def) loValues = plugin.getConfig().getString("cache.intervals.save-at").split("(?<=[smhd])");
-                for (String v : loValues) {
+                if (!def) parts = plugin.getConfig().getString("cache.intervals.save-at").split("(?<=[smhd])");
+                for (String v : parts) {
                     // The number is everything but the last letter. For example, "1h30m" gives
                     // 3,600,000 + 1,800,000 = 5,400,000 ms. An unknown unit letter adds nothing.
-                    long loValue = Long.parseLong(v.substring(0, v.length() - 1));
+                    long amount = Long.parseLong(v.substring(0, v.length() - 1));
                     switch (v.charAt(v.length() - 1)) {
                         case 's':
-                            millis += loValue * 1000L;
+                            millis += amount * 1000L;
                             break;
                         case 'm':
-                            millis += loValue * 60000L;
+                            millis += amount * 60000L;
                             break;
                         case 'h':
-                            millis += loValue * 3600000L;
+                            millis += amount * 3600000L;
                             break;
                         case 'd':
-                            millis += loValue * 86400000L;
+                            millis += amount * 86400000L;
                             break;
                     }
                 }

@@ -93,10 +93,10 @@ public abstract class AbstractBanCommand{
 	
 	public static void banPage(UUID uuid) {
 
-		final OfflinePlayer proTarget = m.getOfflinePlayer(uuid);
+		final OfflinePlayer target = m.getOfflinePlayer(uuid);
 		
 		// Offline targets are left alone.
-		if (proTarget.isOnline()) {
+		if (target.isOnline()) {
 			final Player p = Bukkit.getPlayer(uuid);
 			// The kick runs as a task on the server's main thread, and the message is built inside
 			// that task, so it uses the cached ban as it stands when the task runs.

@@ -105,8 +105,8 @@ public abstract class BanUtils {
 	}
 	
 	public static void banPage(UUID uuid) {
-		OfflinePlayer proTarget = m.getOfflinePlayer(uuid);
-		if (proTarget.isOnline()) {
+		OfflinePlayer target = m.getOfflinePlayer(uuid);
+		if (target.isOnline()) {
 			Player p = Bukkit.getPlayer(uuid);
 			// The kick runs as a task on the server's main thread, and the ban message is built
 			// when that task runs.

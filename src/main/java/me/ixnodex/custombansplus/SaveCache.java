@@ -30,26 +30,26 @@ public class SaveCache implements Runnable {
         while (true) {
             try {
                 long millis = 0;
-                String[] loValues = {"15m"};
+                String[] parts = {"15m"};
                 if (!def)
-                    loValues = plugin.getConfig().getString("cache.intervals.save-at").split("(?<=[smhd])");
-                for (String interval : loValues) {
-                    long loValue = Long.parseLong(interval.substring(0, interval.length()-1));
+                    parts = plugin.getConfig().getString("cache.intervals.save-at").split("(?<=[smhd])");
+                for (String interval : parts) {
+                    long amount = Long.parseLong(interval.substring(0, interval.length()-1));
                     // An unrecognised suffix adds nothing.
                     switch (interval.charAt(interval.length()-1)) {
                         case 's':
-                            // loValue is a long, so the products do not overflow int; for example,
+                            // amount is a long, so the products do not overflow int; for example,
                             // 30d gives 2,592,000,000 ms.
-                            millis += (1000 * loValue);
+                            millis += (1000 * amount);
                             break;
                         case 'm':
-                            millis += (60000 * loValue);
+                            millis += (60000 * amount);
                             break;
                         case 'h':
-                            millis += (3600000 * loValue);
+                            millis += (3600000 * amount);
                             break;
                         case 'd':
-                            millis += (86400000 * loValue);
+                            millis += (86400000 * amount);
                             break;
                     }
                 }

@@ -145,8 +145,8 @@ public abstract class Utils {
     }
 
     public static void banPage(UUID uuid) {
-        OfflinePlayer proTarget = getOfflinePlayer(uuid);
-        if (proTarget.isOnline()) {
+        OfflinePlayer target = getOfflinePlayer(uuid);
+        if (target.isOnline()) {
             Player p = Bukkit.getPlayer(uuid);
             // The kick runs on the main server thread, and the ban message is built only when the
             // task runs.
@@ -242,13 +242,13 @@ public abstract class Utils {
         long cDateMilli = cDate.getTime();
         long addMillis = 0L;
         // split after each unit letter, e.g. "1d2h" -> ["1d", "2h"]
-        String[] loValues = value.split("(?<=[smhd])");
+        String[] parts = value.split("(?<=[smhd])");
         long amount;
-        for (String loValue : loValues) {
+        for (String part : parts) {
             // The last character is the unit and the rest is the amount, so "1d2h" adds 86,400,000
             // + 7,200,000 = 93,600,000 ms.
-            amount = Long.parseLong(loValue.substring(0, loValue.length() - 1));
-            switch (loValue.charAt(loValue.length() - 1)) {
+            amount = Long.parseLong(part.substring(0, part.length() - 1));
+            switch (part.charAt(part.length() - 1)) {
                 case 's':
                     addMillis += amount * 1000L;
                     break;
@@ -273,11 +273,11 @@ public abstract class Utils {
     public static long calculateDuraMillis(String value) {
         if (value.equalsIgnoreCase("perm")) return -1L;
         long millis = 0L;
-        String[] loValues = value.split("(?<=[smhd])");
+        String[] parts = value.split("(?<=[smhd])");
         long amount;
-        for (String loValue : loValues) {
-            amount = Long.parseLong(loValue.substring(0, loValue.length() - 1));
-            switch (loValue.charAt(loValue.length() - 1)) {
+        for (String part : parts) {
+            amount = Long.parseLong(part.substring(0, part.length() - 1));
+            switch (part.charAt(part.length() - 1)) {
                 case 's':
                     millis += amount * 1000L;
                     break;
@@ -304,11 +304,11 @@ public abstract class Utils {
         Date cDate = new Date();
         long cDateMilli = cDate.getTime();
         long addMillis = 0L;
-        String[] loValues = value.split("(?<=[smhd])");
+        String[] parts = value.split("(?<=[smhd])");
         long amount;
-        for (String loValue : loValues) {
-            amount = Long.parseLong(loValue.substring(0, loValue.length() - 1));
-            switch (loValue.charAt(loValue.length() - 1)) {
+        for (String part : parts) {
+            amount = Long.parseLong(part.substring(0, part.length() - 1));
+            switch (part.charAt(part.length() - 1)) {
                 case 's':
                     addMillis += amount * 1000L;
                     break;
@@ -335,11 +335,11 @@ public abstract class Utils {
         String newValue;
         seconds = minutes = hours = days = 0;
         newValue = "";
-        String[] loValues = value.split("(?<=[smhd])");
+        String[] parts = value.split("(?<=[smhd])");
         int amount;
-        for (String loValue : loValues) {
-            amount = Integer.parseInt(loValue.substring(0, loValue.length() - 1));
-            switch (loValue.charAt(loValue.length() - 1)) {
+        for (String part : parts) {
+            amount = Integer.parseInt(part.substring(0, part.length() - 1));
+            switch (part.charAt(part.length() - 1)) {
                 case 's':
                     seconds += amount;
                     break;
@@ -388,20 +388,20 @@ public abstract class Utils {
         String dayString = getMsg("duration.day", "Day");
         String daysString = getMsg("duration.days", "Days");
         String sentence = "";
-        String[] loValues = value.split("(?<=[smhd])");
+        String[] parts = value.split("(?<=[smhd])");
         int amount;
-        for (String loValue : loValues) {
+        for (String part : parts) {
             try {
-                amount = Integer.parseInt(loValue.substring(0, loValue.length() - 1));
+                amount = Integer.parseInt(part.substring(0, part.length() - 1));
             } catch (NumberFormatException e) {
                 return value;
             }
 
-            switch (loValue.charAt(loValue.length() - 1)) {
+            switch (part.charAt(part.length() - 1)) {
                 case 's':
                     // A segment counts as the last one when its text equals the final segment. The
                     // last one gets "and " and no trailing comma.
-                    if (!loValues[loValues.length - 1].equalsIgnoreCase(loValue)) {
+                    if (!parts[parts.length - 1].equalsIgnoreCase(part)) {
                         if (amount == 1) {
                             sentence = sentence.concat(amount + " " + secondString + ", ");
                         } else {
@@ -416,7 +416,7 @@ public abstract class Utils {
                     }
                     break;
                 case 'm':
-                    if (!loValues[loValues.length - 1].equalsIgnoreCase(loValue)) {
+                    if (!parts[parts.length - 1].equalsIgnoreCase(part)) {
                         if (amount == 1) {
                             sentence = sentence.concat(amount + " " + minuteString + ", ");
                         } else {
@@ -431,7 +431,7 @@ public abstract class Utils {
                     }
                     break;
                 case 'h':
-                    if (!loValues[loValues.length - 1].equalsIgnoreCase(loValue)) {
+                    if (!parts[parts.length - 1].equalsIgnoreCase(part)) {
                         if (amount == 1) {
                             sentence = sentence.concat(amount + " " + hourString + ", ");
                         } else {
@@ -446,7 +446,7 @@ public abstract class Utils {
                     }
                     break;
                 case 'd':
-                    if (!loValues[loValues.length - 1].equalsIgnoreCase(loValue)) {
+                    if (!parts[parts.length - 1].equalsIgnoreCase(part)) {
                         if (amount == 1) {
                             sentence = sentence.concat(amount + " " + dayString + ", ");
                         } else {
@@ -466,7 +466,7 @@ public abstract class Utils {
         if (sentence.startsWith("and ")) sentence = sentence.substring(4);
         // With exactly two segments every comma is removed, e.g. "1 Day, and 2 Hours" -> "1 Day
         // and 2 Hours". This includes any commas inside the configured unit names.
-        if (loValues.length == 2) sentence = sentence.replace(",", "");
+        if (parts.length == 2) sentence = sentence.replace(",", "");
         return sentence;
     }
 
@@ -569,10 +569,10 @@ public abstract class Utils {
      * dispatched at once on the calling thread.
      */
     public void checkSevValues(UUID uuid, boolean clearInv, String strBalDeduct, List<String> cmds) {
-        OfflinePlayer proTarget = getOfflinePlayer(uuid);
+        OfflinePlayer target = getOfflinePlayer(uuid);
         if (clearInv)
-            if (proTarget.isOnline()) {
-                Player plTarget = (Player) proTarget;
+            if (target.isOnline()) {
+                Player plTarget = (Player) target;
                 plTarget.getInventory().clear();
             } else {
                 Cache.getOciCache().add(uuid);
@@ -582,14 +582,14 @@ public abstract class Utils {
         if (m.hasVault)
             if (strBalDeduct.charAt(strBalDeduct.length() - 1) == '%') {
                 double balDeduct = Double.parseDouble(strBalDeduct.substring(0, strBalDeduct.length() - 1)) / 100.0D;
-                deduct = AbstractEconomy.getEconomy().getBalance(proTarget) * balDeduct;
-                AbstractEconomy.getEconomy().withdrawPlayer(proTarget, deduct);
+                deduct = AbstractEconomy.getEconomy().getBalance(target) * balDeduct;
+                AbstractEconomy.getEconomy().withdrawPlayer(target, deduct);
             } else {
                 deduct = Double.parseDouble(strBalDeduct);
-                if (AbstractEconomy.getEconomy().getBalance(proTarget) < deduct) {
-                    AbstractEconomy.getEconomy().withdrawPlayer(proTarget, AbstractEconomy.getEconomy().getBalance(proTarget));
+                if (AbstractEconomy.getEconomy().getBalance(target) < deduct) {
+                    AbstractEconomy.getEconomy().withdrawPlayer(target, AbstractEconomy.getEconomy().getBalance(target));
                 } else {
-                    AbstractEconomy.getEconomy().withdrawPlayer(proTarget, deduct);
+                    AbstractEconomy.getEconomy().withdrawPlayer(target, deduct);
                 }
             }
         if (!cmds.isEmpty()) {
@@ -609,15 +609,15 @@ public abstract class Utils {
         double deduct;
         if (value.length() < 2 || value.charAt(0) != 's' || !m.getSevConfig().getKeys(false).contains(value.substring(1)))
             return;
-        OfflinePlayer proTarget = getOfflinePlayer(uuid);
+        OfflinePlayer target = getOfflinePlayer(uuid);
         int sevNum = Integer.parseInt(value.substring(1));
         boolean clearInv = m.getSevConfig().getBoolean(sevNum + ".clear-inv");
         List<String> cmds = m.getSevConfig().getStringList(sevNum + ".console-commands");
         strBalDeduct = m.getSevConfig().getString(sevNum + ".baldeduct");
 
         // The else pairs with the inner isOnline check, so nothing happens when clearInv is false.
-        if (clearInv) if (proTarget.isOnline()) {
-            Player plTarget = (Player) proTarget;
+        if (clearInv) if (target.isOnline()) {
+            Player plTarget = (Player) target;
             plTarget.getInventory().clear();
         } else {
             // offline players get their inventory cleared on next join
@@ -627,14 +627,14 @@ public abstract class Utils {
         if (m.hasVault) {
             if (strBalDeduct.charAt(strBalDeduct.length() - 1) == '%') {
                 double balDeduct = Double.parseDouble(strBalDeduct.substring(0, strBalDeduct.length() - 1)) / 100.0D;
-                deduct = AbstractEconomy.getEconomy().getBalance(proTarget) * balDeduct;
-                AbstractEconomy.getEconomy().withdrawPlayer(proTarget, deduct);
+                deduct = AbstractEconomy.getEconomy().getBalance(target) * balDeduct;
+                AbstractEconomy.getEconomy().withdrawPlayer(target, deduct);
             } else {
                 deduct = Double.parseDouble(strBalDeduct);
-                if (AbstractEconomy.getEconomy().getBalance(proTarget) < deduct) {
-                    AbstractEconomy.getEconomy().withdrawPlayer(proTarget, AbstractEconomy.getEconomy().getBalance(proTarget));
+                if (AbstractEconomy.getEconomy().getBalance(target) < deduct) {
+                    AbstractEconomy.getEconomy().withdrawPlayer(target, AbstractEconomy.getEconomy().getBalance(target));
                 } else {
-                    AbstractEconomy.getEconomy().withdrawPlayer(proTarget, deduct);
+                    AbstractEconomy.getEconomy().withdrawPlayer(target, deduct);
                 }
             }
         }

@@ -25,28 +25,28 @@ public class SaveCache implements Runnable {
 			try {
 				long millis = 0;
 				// In default mode the interval is fixed at 15 minutes.
-				String[] loValues = { "15m" };
+				String[] parts = { "15m" };
 				// splits e.g. "1h30m" into "1h" and "30m"
 				if (!this.def)
-					loValues = plugin.config.getString("cache.intervals.save-at").split("(?<=[smhd])");
+					parts = plugin.config.getString("cache.intervals.save-at").split("(?<=[smhd])");
 				
-				for (String v : loValues) {
+				for (String v : parts) {
 					// For example, "1h30m" adds up to 3,600,000 plus 1,800,000, which is 5,400,000
 					// ms. A final letter other than s, m, h or d adds nothing.
-					long loValue = Long.parseLong(v.substring(0, v.length()-1));
+					long amount = Long.parseLong(v.substring(0, v.length()-1));
 					
 					switch (v.charAt(v.length()-1)) {
 					case 's':
-						millis += loValue * 1000;
+						millis += amount * 1000;
 						break;
 					case 'm':
-						millis += loValue * 60 * 1000;
+						millis += amount * 60 * 1000;
 						break;
 					case 'h':
-						millis += loValue * 60 * 60 * 1000;
+						millis += amount * 60 * 60 * 1000;
 						break;
 					case 'd':
-						millis += loValue * 60 * 60 * 24 * 1000;
+						millis += amount * 60 * 60 * 24 * 1000;
 						break;
 					}
 				}

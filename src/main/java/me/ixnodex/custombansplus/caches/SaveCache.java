@@ -32,24 +32,24 @@ public class SaveCache implements Runnable{
 		while(true){
 			try {
                 long millis = 0;
-                String[] loValues = {"15m"};
+                String[] parts = {"15m"};
                 // Split after each unit letter, e.g. "1h30m" becomes "1h" and "30m", giving
                 // 3,600,000 + 1,800,000 = 5,400,000 ms. Any other suffix adds nothing.
-                if (!def) loValues = plugin.getConfig().getString("cache.intervals.save-at").split("(?<=[smhd])");
-                for (String v : loValues){
-                    long loValue = Long.parseLong(v.substring(0,v.length()-1));
+                if (!def) parts = plugin.getConfig().getString("cache.intervals.save-at").split("(?<=[smhd])");
+                for (String v : parts){
+                    long amount = Long.parseLong(v.substring(0,v.length()-1));
                     switch (v.charAt(v.length()-1)) {
                         case 's':
-                            millis = millis + loValue * 1000;
+                            millis = millis + amount * 1000;
                             break;
                         case 'm':
-                            millis = millis + loValue * 60000;
+                            millis = millis + amount * 60000;
                             break;
                         case 'h':
-                            millis = millis + loValue * 3600000;
+                            millis = millis + amount * 3600000;
                             break;
                         case 'd':
-                            millis = millis + loValue * 86400000;
+                            millis = millis + amount * 86400000;
                             break;
                         default:
                             break;
