@@ -808,7 +808,7 @@ public class DbMethods {
 						rs.getString("reporter_uuid"),
 						rs.getString("report"),
 						locFromString(rs.getString("location")),
-						(rs.getInt("resolved")==1 ? true : false),
+						rs.getInt("resolved")==1,
 						rs.getString("resolver_uuid"),
 						rs.getInt("report_id")
 				));
@@ -837,7 +837,7 @@ public class DbMethods {
 						rs.getString("reporter_uuid"),
 						rs.getString("report"),
 						locFromString(rs.getString("location")),
-						(rs.getInt("resolved")==1 ? true : false),
+						rs.getInt("resolved")==1,
 						rs.getString("resolver_uuid"),
 						rs.getInt("archive_id")
 				));
@@ -1010,7 +1010,7 @@ public class DbMethods {
 					rs.getString("reporter_uuid"),
 					rs.getString("report"),
 					locFromString(rs.getString("location")),
-					(rs.getInt("resolved")==1 ? true : false),
+					rs.getInt("resolved")==1,
 					rs.getString("resolver_uuid"),
 					rs.getInt("report_id")
 			);
@@ -1138,7 +1138,7 @@ public class DbMethods {
 					rs.getString("reporter_uuid"),
 					rs.getString("report"),
 					locFromString(rs.getString("location")),
-					(rs.getInt("resolved")==1 ? true : false),
+					rs.getInt("resolved")==1,
 					rs.getString("resolver_uuid"),
 					rs.getInt("archive_id")
 					);

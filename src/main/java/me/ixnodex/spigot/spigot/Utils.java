@@ -680,7 +680,7 @@ public class Utils {
             }
         }
 
-        return num ? false : true;
+        return !num;
 
     }
 
