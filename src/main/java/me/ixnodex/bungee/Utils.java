@@ -65,7 +65,7 @@ public class Utils {
         for(String line : p.msgConfig.getStringList("pages.tempban")){
             p.getLogger().info(line);
         }
-        String msg = "placeholder";
+        String msg;
         // Permanent bans use their own page. The duration, unban date and time-left placeholders
         // are filled only for temporary bans.
         if(duration.equalsIgnoreCase("Permanent")) msg = parseMessage(ban.getPlayer().getPlayer(), appendMsgList("pages.permban"));
@@ -361,9 +361,8 @@ public class Utils {
      */
     public boolean isValueValid(String value){
         if(value.equalsIgnoreCase("perm")) return true;
-        String[] valChars = new String[0];
+        String[] valChars = value.split("");
         boolean num = false;
-        valChars = value.split("");
         for(String c : valChars){
             if(c.matches("[0-9]")) num = true;
             else if(c.matches("[smhd]")&&num) num = false;

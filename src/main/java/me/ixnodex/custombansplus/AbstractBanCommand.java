@@ -31,7 +31,7 @@ public abstract class AbstractBanCommand{
 			timeleft = m.getTimeRemaining(ban.getUnbanDate());
 		}
 		
-		String msg = "placeholder";
+		String msg;
 		if (duration.equalsIgnoreCase("Permanent")) {
 			msg = m.parseMessage(m.getConfig().getString("pages.permban"));
 		} else {
@@ -68,7 +68,7 @@ public abstract class AbstractBanCommand{
 			type = "perm";
 		}
 		
-		String msg = "placeholder";
+		String msg;
 		if (type.equalsIgnoreCase("Perm")) {
 			msg = m.parseMessage(m.getConfig().getString("pages.permban"));
 		} else {

@@ -56,7 +56,7 @@ public abstract class BanUtils {
 		if (!(duration.equalsIgnoreCase("Permanent")))
 			timeleft = m.getTimeRemaining(ban.getUnbanDate());
 
-		String msg = "placeholder";
+		String msg;
 		if (duration.equalsIgnoreCase("Permanent"))
 			msg = m.parseMessage(m.getMsgsConfig().getString("pages.permban"));
 		else
@@ -86,7 +86,7 @@ public abstract class BanUtils {
 		else
 			type = "perm";
 			
-		String msg = "placeholder";
+		String msg;
 		if (type.equalsIgnoreCase("Perm"))
 			msg = m.parseMessage(m.getMsgsConfig().getString("pages.permban"));
 		else

@@ -76,7 +76,7 @@ public abstract class Utils {
 
         if (!duration.equalsIgnoreCase("Permanent")) timeleft = getTimeRemaining(ban.getUnbanDate());
         for (String line : m.getMsgsConfig().getStringList("pages.tempban")) m.getLogger().info(line);
-        String msg = "placeholder";
+        String msg;
         if (duration.equalsIgnoreCase("Permanent"))
             msg = parseMessage(appendMsgList("pages.permban"));
         else
@@ -127,7 +127,7 @@ public abstract class Utils {
             type = "temp";
         else
             type = "perm";
-        String msg = "placeholder";
+        String msg;
         if (type.equalsIgnoreCase("Perm"))
             msg = parseMessage(appendMsgList("pages.permban"));
         else

@@ -17,11 +17,11 @@ public abstract class AbstractCommand extends Command implements TabExecutor, Ru
 	public final boolean console;
 	public final String com;
 	
-	protected AbstractCommand(String cmd, String perm, boolean c)
+	protected AbstractCommand(String cmd, String perm, boolean console)
 	{
 		super(cmd);
 		this.permission = perm;
-		this.console = c;
+		this.console = console;
 		this.com = cmd;
 		// p must already be set; registerCommands assigns it before building any command.
 		p.pm.registerCommand(p, this);
