@@ -25,7 +25,7 @@ public class CBPlayer {
 	 * Number of instances whose updated flag is currently set. It changes only when a flag
 	 * actually flips, so setting true twice counts once.
 	 */
-	public static int updateds = 0;
+	public static int updatedCount = 0;
 	/**
 	 * Players grouped by IP. Each IP maps to every instance whose current IP it is, and an IP with
 	 * no players left is removed.
@@ -78,9 +78,9 @@ public class CBPlayer {
 
 	public void setUpdated(boolean updated) {
 		if (updated && !isUpdated)
-			CBPlayer.updateds++;
+			CBPlayer.updatedCount++;
 		else if (!updated && isUpdated)
-			CBPlayer.updateds--;
+			CBPlayer.updatedCount--;
 		
 		this.isUpdated = updated;
 	}

@@ -74,7 +74,7 @@ public class PlayerManager implements Listener {
 	 */
 	public void checkCaches() {
 		if (plugin.getConfig().getBoolean("cache.fixed-amount.enable") &&
-				CBPlayer.updateds % plugin.getConfig().getInt("cache.fixed-amount.save-at") == 0)
+				CBPlayer.updatedCount % plugin.getConfig().getInt("cache.fixed-amount.save-at") == 0)
 			savePlayers();
 	}
 	
