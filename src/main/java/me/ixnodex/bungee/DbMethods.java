@@ -646,12 +646,12 @@ public class DbMethods {
 	 * The same UUID fills both placeholders. Each row becomes an array of its first 10 columns, in
 	 * query order.
 	 */
-	public ArrayList<String[]> getStaffHistories(UUID tgtUuid) {
+	public ArrayList<String[]> getStaffHistories(UUID staffUuid) {
 		try (
 			PreparedStatement ps = c.prepareStatement(GET_STAFF_HISTORIES.toString(version));
 		) {
-			ps.setString(1, tgtUuid.toString());
-			ps.setString(2, tgtUuid.toString());
+			ps.setString(1, staffUuid.toString());
+			ps.setString(2, staffUuid.toString());
 			
 			rs = ps.executeQuery();
 			ArrayList<String[]> staffHists = new ArrayList<String[]>();

@@ -920,13 +920,13 @@ public class DbMethods {
         }
     }
 
-    public static ArrayList<String[]> getStaffHistories(UUID tgtUuid) {
+    public static ArrayList<String[]> getStaffHistories(UUID staffUuid) {
         try {
             PreparedStatement ps = connection.prepareStatement(
                     SqlStatements.GET_STAFF_HISTORIES.toString(version));
             // The same UUID fills both placeholders of GET_STAFF_HISTORIES.
-            ps.setString(1,tgtUuid.toString());
-            ps.setString(2,tgtUuid.toString());
+            ps.setString(1,staffUuid.toString());
+            ps.setString(2,staffUuid.toString());
 
             resultSet = ps.executeQuery();
             ArrayList<String[]> staffHists = new ArrayList<>();

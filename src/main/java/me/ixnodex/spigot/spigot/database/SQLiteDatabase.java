@@ -882,7 +882,7 @@ public class SQLiteDatabase extends Database {
     @Override
     public ArrayList<HistoryRecord> getStaffHistories(UUID staffUuid) {
         try {
-            // Returns rows where the target either issued the punishment or later updated it, in
+            // Returns rows where the staff either issued the punishment or later updated it, in
             // no guaranteed order.
             PreparedStatement ps = this.c.prepareStatement("SELECT * FROM player_histories WHERE staff_uuid = ? OR staff_updater_uuid = ?;");
             ps.setString(1, staffUuid.toString());
