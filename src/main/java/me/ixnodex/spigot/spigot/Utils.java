@@ -363,9 +363,7 @@ public class Utils {
             }
         }
 
-        Date uDate = new Date(cDateMilli + addMillis);
-
-        return formatter.format(uDate);
+        return formatter.format(new Date(cDateMilli + addMillis));
 
     }
 
@@ -437,9 +435,7 @@ public class Utils {
             }
         }
 
-        Date uDate = new Date(cDateMilli + addMillis);
-
-        return uDate;
+        return new Date(cDateMilli + addMillis);
 
     }
 
